@@ -184,8 +184,8 @@ public class OngoingOrdersAdapter extends ArrayAdapter<OrderModel> {
                     if (finalItem.getOrder_shipping_latitude() != null && finalItem.getOrder_shipping_longitude() != null) {
 
                         Intent i = new Intent(context, MapNavigationActivity.class);
-                        i.putExtra("lat", finalItem.getOrder_shipping_latitude());
-                        i.putExtra("lng", finalItem.getOrder_shipping_longitude());
+                        i.putExtra("lat", Double.parseDouble(finalItem.getOrder_shipping_latitude()));
+                        i.putExtra("lng", Double.parseDouble(finalItem.getOrder_shipping_longitude()));
                         i.putExtra("name", finalItem.getOrder_customer_first_name() + " " + finalItem.getOrder_customer_last_name());
                         i.putExtra("phone", finalItem.getOrder_customer_phone());
                         context.startActivity(i);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.calberen.captain.R;
 import com.calberen.captain.fragments.my_stats.StatsProgressFragment;
@@ -13,7 +13,7 @@ import com.calberen.captain.models.StatsModel;
 /**
  * Three fixed stats pages, all built from the StatsModel captured at construction.
  */
-public class StatsProgressAdapter extends FragmentPagerAdapter {
+public class StatsProgressAdapter extends FragmentStatePagerAdapter {
 
     StatsModel statsModel;
     Context context;

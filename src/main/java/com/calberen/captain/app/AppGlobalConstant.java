@@ -3,7 +3,7 @@ package com.calberen.captain.app;
 import com.calberen.captain.models.UserModel;
 
 public class AppGlobalConstant {
-    public static String DOMAIN = "http://api.example/";
+    public static String DOMAIN = System.getProperty("captain.api", "http://api.example/");
     public static String IMAGE_BASE_URL = "http://images.example/public/image/";
 
     public static String COUNTRY_CODE_PAKISTAN = "92";
@@ -80,7 +80,7 @@ public class AppGlobalConstant {
     public static String UPLOAD_METER_READING_API_URL = DOMAIN + "api/v1/meterReading";
 
 
-    public static String OPEN_CART_SEARCH_URL = "http://203.0.113.10:3100/search?search=";
+    public static String OPEN_CART_SEARCH_URL = System.getProperty("captain.search", "http://203.0.113.10:3100/search?search=");
     public static String OPEN_CART_IMAGE_BASE_URL = "http://storage.example/";
     public static String PRODUCT_DOMAIN = "";
 

@@ -340,7 +340,7 @@ public class Helper {
                                     AppSharedPreferences.getInstance(context).storeUserDetails(AppGlobalConstant.CURRENT_USER);
                                     AppSharedPreferences.getInstance(context).storeAuthToken("");
                                     OneSignal.removeExternalUserId();
-                                    OneSignal.deleteTags("role");
+                                    OneSignal.deleteTag("role");
                                     Intent i = new Intent(context, LoginActivity.class);
                                     // finishAffinity closes this task's activities so that Back
                                     // cannot return into the logged-out session. LoginActivity is
@@ -415,14 +415,14 @@ public class Helper {
     }
 
     /**
-     * startDT needs at least 16 characters and endDT at least 17, or substring throws
+     * startDT and endDT need at least 16 characters each, or substring throws
      * StringIndexOutOfBoundsException. The first 10 characters of startDT form the first line.
      */
     public static String getDeliveryTime(String startDT, String endDT) throws ParseException
     {
         String date = "";
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        date = startDT.substring(0, 10) + "\n" + startDT.substring(10, 16) + "-" + endDT.substring(12, 17);
+        date = startDT.substring(0, 10) + "\n" + startDT.substring(10, 16) + "-" + endDT.substring(11, 16);
 
         return date;
     }

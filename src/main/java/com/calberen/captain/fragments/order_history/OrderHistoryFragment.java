@@ -372,8 +372,8 @@ public class OrderHistoryFragment extends Fragment {
 
     /**
      * Same request flow as the today loader, but each order is placed under a per-day section
-     * header in the shared this-week list. Because of these header rows, the list size used as the
-     * next offset counts headers as well as orders.
+     * header in the shared this-week list. The next offset counts the orders only, not the header
+     * rows.
      */
     private void loadThisWeekOrderHistory(String limit, String offset, String endDate, String startDate, final boolean need_offset_loading) {
         // To check for Network Status connection
@@ -717,17 +717,17 @@ public class OrderHistoryFragment extends Fragment {
                                 break;
                             case 2:
                                 if (!OrderHistoryActivity.flag_loading_this_week && !OrderHistoryActivity.loading_completed_this_week) {
-                                    loadThisWeekOrderHistory("20", String.valueOf(OrderHistoryActivity.thisWeekOrderHistoryArrayList.size()), dateFormat.format(dateToday), dateFormat.format(dateThisWeek), true);
+                                    loadThisWeekOrderHistory("20", String.valueOf(OrderHistoryActivity.thisWeekOrderHistoryArrayList.stream().filter(m -> !m.isSection()).count()), dateFormat.format(dateToday), dateFormat.format(dateThisWeek), true);
                                 }
                                 break;
                             case 3:
                                 if (!OrderHistoryActivity.flag_loading_this_month && !OrderHistoryActivity.loading_completed_this_month) {
-                                    loadThisMonthOrderHistory("20", String.valueOf(OrderHistoryActivity.thisMonthOrderHistoryArrayList.size()), dateFormat.format(dateToday), dateFormat.format(dateThisMonth), true);
+                                    loadThisMonthOrderHistory("20", String.valueOf(OrderHistoryActivity.thisMonthOrderHistoryArrayList.stream().filter(m -> !m.isSection()).count()), dateFormat.format(dateToday), dateFormat.format(dateThisMonth), true);
                                 }
                                 break;
                             case 4:
                                 if (!OrderHistoryActivity.flag_loading_this_year && !OrderHistoryActivity.loading_completed_this_year) {
-                                    loadThisYearOrderHistory("20", String.valueOf(OrderHistoryActivity.thisYearOrderHistoryArrayList.size()), dateFormat.format(dateToday), dateFormat.format(dateThisYear), true);
+                                    loadThisYearOrderHistory("20", String.valueOf(OrderHistoryActivity.thisYearOrderHistoryArrayList.stream().filter(m -> !m.isSection()).count()), dateFormat.format(dateToday), dateFormat.format(dateThisYear), true);
                                 }
                                 break;
                         }

@@ -96,7 +96,7 @@ public class PhoneUpdateActivity extends CustomActivity implements View.OnClickL
 
                     } else {
 
-                        Helper.messageDisplay(PhoneUpdateActivity.this, getResources().getString(R.string.error_email_address));
+                        Helper.messageDisplay(PhoneUpdateActivity.this, getResources().getString(R.string.error_phone));
                     }
                 } else {
 
@@ -268,11 +268,11 @@ public class PhoneUpdateActivity extends CustomActivity implements View.OnClickL
 
                                 if (dataObj.optString("message") != null) {
 
-                                    AppGlobalConstant.CURRENT_USER.setEmail(user_name);
+                                    AppGlobalConstant.CURRENT_USER.setPhone(user_name);
 
                                     AppSharedPreferences.getInstance(context).storeUserDetails(AppGlobalConstant.CURRENT_USER);
 
-                                    Intent intent = new Intent(PhoneUpdateActivity.this, EmailUpdatedSuccessfullyActivity.class);
+                                    Intent intent = new Intent(PhoneUpdateActivity.this, MobileUpdatedSuccessfullyActivity.class);
                                     startActivity(intent);
                                     finish();
                                 }

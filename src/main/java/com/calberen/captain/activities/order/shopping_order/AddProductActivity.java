@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -153,7 +154,7 @@ public class AddProductActivity extends CustomActivity {
 
             // create and send search request
             String url = AppGlobalConstant.OPEN_CART_SEARCH_URL
-                    + search + "&seller_id=" + seller_id + "&start=0&end=300&device_id=" + "0" + "&language_id=" + Helper.getLanguageId();
+                    + Uri.encode(search) + "&seller_id=" + seller_id + "&start=0&end=300&device_id=" + "0" + "&language_id=" + Helper.getLanguageId();
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

@@ -236,6 +236,7 @@ public class HandoverOrderActivity extends CustomActivity {
                     int order_id = data.optInt("order_id");
                     Intent intent = new Intent(context, ShoppedSuccessfullyActivity.class);
                     intent.putExtra("rider_id", String.valueOf(rider_id));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
             }

@@ -83,9 +83,8 @@ public class DashboardEarningsFragment extends Fragment {
         totalEarnings = view.findViewById(R.id.total_earnings);
 
 
-        // Pages are managed by the activity's fragment manager rather than this fragment's child
-        // manager.
-        EarningHistoryViewPagerAdapter adapter = new EarningHistoryViewPagerAdapter(getActivity().getSupportFragmentManager());
+        // Pages are managed by this fragment's child manager, so they go with the fragment's view.
+        EarningHistoryViewPagerAdapter adapter = new EarningHistoryViewPagerAdapter(getChildFragmentManager());
 
         // Pager swipes move the tab indicator. The tab listener below moves the pager back and
         // refreshes the header total.

@@ -684,17 +684,17 @@ public class EarningHistoryFragment extends Fragment {
                                 break;
                             case 2:
                                 if (!DashboardEarningsFragment.flag_loading_earnings_this_week && !DashboardEarningsFragment.loading_completed_earnings_this_week) {
-                                    loadThisWeekEarningHistory("20", String.valueOf(DashboardEarningsFragment.thisWeekEarningsArrayList.size()), dateFormat.format(dateToday), dateFormat.format(dateThisWeek), true);
+                                    loadThisWeekEarningHistory("20", String.valueOf(DashboardEarningsFragment.thisWeekEarningsArrayList.stream().filter(m -> !m.isSection()).count()), dateFormat.format(dateToday), dateFormat.format(dateThisWeek), true);
                                 }
                                 break;
                             case 3:
                                 if (!DashboardEarningsFragment.flag_loading_earnings_this_month && !DashboardEarningsFragment.loading_completed_earnings_this_month) {
-                                    loadThisMonthEarningHistory("20", String.valueOf(DashboardEarningsFragment.thisMonthEarningsArrayList.size()), dateFormat.format(dateToday), dateFormat.format(dateThisMonth), true);
+                                    loadThisMonthEarningHistory("20", String.valueOf(DashboardEarningsFragment.thisMonthEarningsArrayList.stream().filter(m -> !m.isSection()).count()), dateFormat.format(dateToday), dateFormat.format(dateThisMonth), true);
                                 }
                                 break;
                             case 4:
                                 if (!DashboardEarningsFragment.flag_loading_earnings_this_year && !DashboardEarningsFragment.loading_completed_earnings_this_year) {
-                                    loadThisYearEarningHistory("20", String.valueOf(DashboardEarningsFragment.thisYearEarningsArrayList.size()), dateFormat.format(dateToday), dateFormat.format(dateThisYear), true);
+                                    loadThisYearEarningHistory("20", String.valueOf(DashboardEarningsFragment.thisYearEarningsArrayList.stream().filter(m -> !m.isSection()).count()), dateFormat.format(dateToday), dateFormat.format(dateThisYear), true);
                                 }
                                 break;
                         }
