@@ -1,6 +1,5 @@
 package com.calberen.captain;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,12 +89,21 @@ public abstract class AppTest {
         return Robolectric.buildActivity(activity, intent).setup().get();
     }
 
-    /** Waits until the activity starts another one and returns its intent. */
+    /**
+     * Waits until the expected activity is started and returns its intent. The host keeps one list of
+     * started intents for the whole app, so others started on the way (e.g. the permission request) are passed over.
+     */
     protected static Intent waitForStart(Activity activity, Class<? extends Activity> expected) {
-        waitUntil(expected.getSimpleName() + " started", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
+        Intent[] found = new Intent[1];
+        waitUntil(expected.getSimpleName() + " started", () -> {
+            for (Intent next; found[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(expected.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Taps a view; a ripple layout hands its listeners to its only child, as on a device. */
