@@ -27,7 +27,9 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import at.grabner.circleprogress.CircleProgressView;
@@ -151,6 +153,9 @@ public class DashboardTest extends AppTest {
             // Today and yesterday are plain lists; the longer periods group rows under day headers.
             long headers = rows.size() - earnings[period];
             assertEquals(rows.toString(), period < 2, headers == 0);
+            if (period >= 2) {
+                assertEquals(DateFormat.getDateInstance(DateFormat.FULL).format(new Date()), rows.get(0));
+            }
         }
     }
 
