@@ -108,6 +108,7 @@ public final class ApiServer {
 
     private final List<Route> routes = new ArrayList<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, Map<String, String>> lastParams = new HashMap<>();
     private final HttpServer http;
     private final ExecutorService pool;
     private final State state;
@@ -157,6 +158,7 @@ public final class ApiServer {
                 throw new UncheckedIOException(e);
             }
             requests.clear();
+            lastParams.clear();
         }
     }
 
@@ -181,6 +183,11 @@ public final class ApiServer {
 
     /** "METHOD /path" of each request received since start or reset. */
     public List<String> requests() { synchronized (requests) { return new ArrayList<>(requests); } }
+
+    /** The parameters (query and form) of the latest request to "METHOD /path", or null when none came. */
+    public Map<String, String> lastParams(String request) {
+        synchronized (state) { Map<String, String> p = lastParams.get(request); return p == null ? null : new HashMap<>(p); }
+    }
 
     /** Runs the server alone: port args[0] (default 18733), until killed. */
     public static void main(String[] args) {
@@ -241,6 +248,7 @@ public final class ApiServer {
             Req r = parse(ex, body);
             r.args = args;
             synchronized (state) {
+                lastParams.put(ex.getRequestMethod() + " " + path, r.params);
                 return route.handler.handle(r);
             }
         }
