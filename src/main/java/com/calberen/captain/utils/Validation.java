@@ -12,9 +12,10 @@ import java.util.regex.Pattern;
 public class Validation {
 
     /**
-     * A name is letters (any alphabet), with spaces, dots, hyphens and apostrophes between them.
+     * A name is letters (any alphabet) or digits, with spaces, dots, hyphens and apostrophes between
+     * them; digits are refused separately by nameVerifiedDigit, with their own message.
      */
-    private static final Pattern NAME_PATTERN = Pattern.compile("^[\\p{L}][\\p{L} .'\\-]*$");
+    private static final Pattern NAME_PATTERN = Pattern.compile("^[\\p{L}\\p{N}][\\p{L}\\p{N} .'\\-]*$");
     private static final Pattern DIGIT_PATTERN = Pattern.compile("\\d");
 
     /**
@@ -25,8 +26,8 @@ public class Validation {
     }
 
     /**
-     * True for a name made of letters, spaces, dots, hyphens and apostrophes, starting with a
-     * letter.
+     * True for a name made of letters, digits, spaces, dots, hyphens and apostrophes, starting with
+     * a letter or digit.
      */
     public static boolean nameVerified(String name) {
         return textValid(name) && NAME_PATTERN.matcher(name.trim()).matches();
