@@ -76,13 +76,15 @@ final class Endpoints {
         return p;
     }
 
-    /** Sends a new code for an existing token (resends); the token stays the same. */
+    /** Sends a new code for an existing token (resends) under a new token; the old token and code lapse. */
     private JsonObject resend(ApiServer.Req r, String kind) {
-        String token = r.str("id");
-        State.Pending p = st.codes.get(token);
+        State.Pending p = st.codes.get(r.str("id"));
         if (p == null || !p.kind.equals(kind)) throw fail(404, "This code request has expired. Please start again.");
+        st.codes.remove(p.token);
+        p.token = st.token();
+        st.codes.put(p.token, p);
         st.sendCode(p);
-        return withCode(data("token", token, "message", "A new code was sent to " + p.target), p);
+        return withCode(data("token", p.token, "message", "A new code was sent to " + p.target), p);
     }
 
     private String phoneTarget(String phone) {
