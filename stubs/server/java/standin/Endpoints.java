@@ -609,8 +609,9 @@ final class Endpoints {
             for (JsonObject o : st.orders.values()) {
                 int s = intOf(o, "order_status_id");
                 if (intOf(o, "rider_id") != uid || o.get("order_customer_id").getAsDouble() != customer || (s != 17 && s != 37)) continue;
-                if (match == null || s == 17 && intOf(match, "order_status_id") != 17
-                        || s == intOf(match, "order_status_id") && o.get("updated_at").getAsString().compareTo(match.get("updated_at").getAsString()) > 0)
+                // the photo is taken right after the delivery: the order of this customer touched last
+                int newer = match == null ? 1 : o.get("updated_at").getAsString().compareTo(match.get("updated_at").getAsString());
+                if (newer > 0 || newer == 0 && s == 37)
                     match = o;
             }
             if (match == null) throw fail(404, "No delivery to this customer was found.");

@@ -139,7 +139,7 @@ final class State {
                 buildOrder(e.getAsJsonObject(), defaults));
     }
 
-    /** The seed row's moment: minutes_ago, or days_ago (kept inside this month/year when "within" says so). */
+    /** The seed row's moment: minutes_ago, or days_ago (kept inside this month/year when "within" says so), never after now. */
     private LocalDateTime seedTime(JsonObject row, int hour, int minute) {
         if (row.has("minutes_ago")) return LocalDateTime.now().withNano(0).minusMinutes(row.get("minutes_ago").getAsInt());
         LocalDate today = LocalDate.now();
@@ -147,7 +147,8 @@ final class State {
         String within = row.has("within") ? row.get("within").getAsString() : "";
         if (within.equals("month") && day.isBefore(today.withDayOfMonth(1))) day = today.withDayOfMonth(1);
         if (within.equals("year") && day.isBefore(today.withDayOfYear(1))) day = today.withDayOfYear(1);
-        return day.atTime(LocalTime.of(hour, minute));
+        LocalDateTime at = day.atTime(LocalTime.of(hour, minute)), now = LocalDateTime.now().withNano(0);
+        return at.isAfter(now) ? now : at; // early in the day, today's rows are not in the future
     }
 
     /** Expands a compact seed order (customer, store and catalogue references) into a full order record. */

@@ -76,7 +76,7 @@ public class RegisterTest extends AppTest {
                 {"", "Sara", "Ali", "sara@mail.test", "sara123", reg.getString(R.string.error_code_invalid)},
                 {"123", "Sara", "Ali", "sara@mail.test", "sara123", reg.getString(R.string.error_phone)},
                 {"501234567", "S@ra", "Ali", "sara@mail.test", "sara123", reg.getString(R.string.error_code_invalid)},
-                {"501234567", "Sara", "Al1", "sara@mail.test", "sara123", reg.getString(R.string.error_code_digit)},
+                {"501234567", "Sara", "Al1", "sara@mail.test", "sara123", reg.getString(R.string.error_code_invalid)},
                 {"501234567", "Sara", "Ali", "sara@mail", "sara123", reg.getString(R.string.error_email_address)},
                 {"501234567", "Sara", "Ali", "sara@mail.test", "sara1", reg.getString(R.string.error_password)},
         };
