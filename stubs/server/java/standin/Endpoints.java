@@ -611,6 +611,7 @@ final class Endpoints {
                 if (intOf(o, "rider_id") != uid || o.get("order_customer_id").getAsDouble() != customer || (s != 17 && s != 37)) continue;
                 // the photo is taken right after the delivery: the order of this customer touched last
                 int newer = match == null ? 1 : o.get("updated_at").getAsString().compareTo(match.get("updated_at").getAsString());
+                if (newer == 0) newer = Integer.compare(intOf(o, "change"), intOf(match, "change"));
                 if (newer > 0 || newer == 0 && s == 37)
                     match = o;
             }

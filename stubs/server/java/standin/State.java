@@ -74,6 +74,8 @@ final class State {
     final Map<String, Upload> uploads = new HashMap<>();
     final Set<String> seedImages = new HashSet<>();
     int nextUserId, nextProductId, nextHourId;
+    /** Counts status changes since load: orders changed in the same second as others still tell which came last. */
+    int changes;
 
     State(String baseUrl, Path seedFile) throws IOException {
         this.baseUrl = baseUrl;
@@ -96,6 +98,7 @@ final class State {
         versionCode = seed.getAsJsonObject("settings").get("version_code").getAsInt();
         nextProductId = 900001;
         nextHourId = 1;
+        changes = 0;
 
         for (JsonElement e : seed.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject().deepCopy();
@@ -284,6 +287,7 @@ final class State {
         o.addProperty("order_status_id", status);
         o.addProperty("order_status_name", STATUS_NAMES.get(status));
         o.addProperty("updated_at", now());
+        o.addProperty("change", ++changes);
     }
 
     /** Opens a code request under a new random token and sends its first code. */
