@@ -23,14 +23,20 @@ import com.calberen.captain.fragments.dashboard.DashboardShiftHoursFragment;
 import com.calberen.captain.fragments.dashboard.earnings.DashboardEarningsFragment;
 import com.calberen.captain.models.ShiftDayModel;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import at.grabner.circleprogress.CircleProgressView;
 
@@ -90,6 +96,55 @@ public class DashboardTest extends AppTest {
         return rows.stream().filter(r -> r.contains(part)).count();
     }
 
+    // ---- the periods of the earnings and history tabs, shared with OrderHistoryTest ----
+
+    /**
+     * The first and last day (yyyy-MM-dd) that a period tab asks for, worked out as the app does: today; yesterday
+     * and a week back as now less whole days of milliseconds; the 1st of this month and January 1st, through today.
+     */
+    static String[] period(int period) {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        long now = System.currentTimeMillis(), oneDay = 24 * 60 * 60 * 1000L;
+        String today = day.format(new Date(now));
+        String[] from = {today, day.format(new Date(now - oneDay)), day.format(new Date(now - 7 * oneDay)),
+                LocalDate.now().withDayOfMonth(1).toString(), LocalDate.now().withDayOfYear(1).toString()};
+        return new String[]{from[period], period == 1 ? from[1] : today};
+    }
+
+    /** The server's orders (ids 1000-2999) held by the user, in one of these statuses, last changed in the period. */
+    static List<JsonObject> ordersIn(int period, int userId, Integer... statuses) {
+        String[] days = period(period);
+        List<JsonObject> found = new ArrayList<>();
+        for (int id = 1000; id < 3000; id++) {
+            JsonObject o = server.order(id);
+            if (o == null || !Arrays.asList(statuses).contains(o.get("order_status_id").getAsInt())
+                    || !(userId == intOf(o, "shopper_id") || userId == intOf(o, "rider_id"))) {
+                continue;
+            }
+            String day = o.get("updated_at").getAsString().substring(0, 10);
+            if (day.compareTo(days[0]) >= 0 && day.compareTo(days[1]) <= 0) {
+                found.add(o);
+            }
+        }
+        return found;
+    }
+
+    private static int intOf(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsInt() : 0;
+    }
+
+    /** The orders among these that the rows show ("#id "). */
+    static List<JsonObject> listed(List<String> rows, List<JsonObject> orders) {
+        return orders.stream().filter(o -> count(rows, "#" + o.get("order_id").getAsInt() + " ") > 0).collect(Collectors.toList());
+    }
+
+    /** The day headers a list of these orders shows: one per day, newest first, in the locale's full date style. */
+    static List<String> dayHeaders(List<JsonObject> orders) {
+        return orders.stream().map(o -> o.get("updated_at").getAsString().substring(0, 10)).distinct()
+                .sorted(Comparator.reverseOrder()).map(day -> DateFormat.getDateInstance(DateFormat.FULL)
+                        .format(java.sql.Date.valueOf(day))).collect(Collectors.toList());
+    }
+
     // ---- J18 ----
 
     @Test
@@ -132,35 +187,41 @@ public class DashboardTest extends AppTest {
     public void earningsShowEachPeriodWithTotalAndDayHeaders() {
         DashboardActivity dashboard = openDashboard("ridershopper@captain.test", R.id.nav_dashboard);
         selectTab(dashboard, R.id.tablayout_dashboard, 1);
-
-        // Each delivered order earns the rider-shopper 20.00; the server sums the period.
-        String[] totals = {"40.0 SAR", "40.0 SAR", "160.0 SAR", "280.0 SAR", "480.0 SAR"};
-        int[] earnings = {2, 2, 8, 14, 20};
+        View root = dashboard.getWindow().getDecorView();
+        Adapter[] adapters = {DashboardEarningsFragment.todayEarningsAdapter, DashboardEarningsFragment.yesterdayEarningsAdapter,
+                DashboardEarningsFragment.thisWeekEarningsAdapter, DashboardEarningsFragment.thisMonthEarningsAdapter,
+                DashboardEarningsFragment.thisYearEarningsAdapter};
         for (int period = 0; period < 5; period++) {
+            // The rider-shopper earns both fees (20.00) of each order delivered in the period; the server sums them.
+            List<JsonObject> delivered = ordersIn(period, 2, 37);
+            assertFalse("the seed has deliveries in period " + period, delivered.isEmpty());
+            String total = Math.round(delivered.stream().mapToDouble(o -> o.get("shopper_fee").getAsDouble()
+                    + o.get("delivery_fee").getAsDouble()).sum() * 100) / 100.0 + " SAR";
             selectTab(dashboard, R.id.tablayout_earnings, period);
-            Adapter adapter = new Adapter[]{DashboardEarningsFragment.todayEarningsAdapter,
-                    DashboardEarningsFragment.yesterdayEarningsAdapter, DashboardEarningsFragment.thisWeekEarningsAdapter,
-                    DashboardEarningsFragment.thisMonthEarningsAdapter, DashboardEarningsFragment.thisYearEarningsAdapter}[period];
-            final int p = period;
-            waitUntil("period " + period, () -> listShowing(dashboard.getWindow().getDecorView(), adapter) != null
-                    && listShowing(dashboard.getWindow().getDecorView(), adapter).getVisibility() == View.VISIBLE
-                    && text(dashboard, R.id.total_earnings).equals(totals[p]));
-            assertEquals(totals[period], text(dashboard, R.id.title_total_earnings));
+            Adapter adapter = adapters[period];
+            int firstPage = Math.min(20, delivered.size());
+            waitUntil("period " + period, () -> listShowing(root, adapter) != null
+                    && listShowing(root, adapter).getVisibility() == View.VISIBLE
+                    && count(rows(listShowing(root, adapter)), "order #") == firstPage
+                    && text(dashboard, R.id.total_earnings).equals(total));
+            assertEquals(total, text(dashboard, R.id.title_total_earnings));
 
-            List<String> rows = rows(listShowing(dashboard.getWindow().getDecorView(), adapter));
-            assertEquals(rows.toString(), earnings[period], count(rows, "20.00 SAR"));
+            // The first page: each row an order of the period, once.
+            List<String> rows = rows(listShowing(root, adapter));
+            assertEquals(rows.toString(), firstPage, count(rows, "20.00 SAR"));
+            List<JsonObject> listed = listed(rows, delivered);
+            assertEquals(rows.toString(), firstPage, listed.size());
             assertTrue(rows.toString(), rows.get(rows.size() - 1).startsWith("Shopping and delivery of order #"));
-            // Today and yesterday are plain lists; the longer periods group rows under day headers.
-            long headers = rows.size() - earnings[period];
-            assertEquals(rows.toString(), period < 2, headers == 0);
-            if (period >= 2) {
-                assertEquals(DateFormat.getDateInstance(DateFormat.FULL).format(new Date()), rows.get(0));
-            }
+            // Today and yesterday are plain lists; the longer periods group rows under a header per day, newest first.
+            assertEquals(period < 2 ? List.of() : dayHeaders(listed),
+                    rows.stream().filter(r -> !r.contains("order #")).collect(Collectors.toList()));
         }
     }
 
     @Test
     public void earningsLoadTheNextPageOnScrollingToTheEnd() {
+        List<JsonObject> year = ordersIn(4, 2, 37);
+        assertTrue("the seed has more than a page this year", year.size() > 20);
         DashboardActivity dashboard = openDashboard("ridershopper@captain.test", R.id.nav_dashboard);
         selectTab(dashboard, R.id.tablayout_dashboard, 1);
         selectTab(dashboard, R.id.tablayout_earnings, 4);
@@ -169,16 +230,17 @@ public class DashboardTest extends AppTest {
 
         ListView list = listShowing(root, DashboardEarningsFragment.thisYearEarningsAdapter);
         int firstPage = list.getAdapter().getCount();
+        assertEquals(20, count(rows(list), "20.00 SAR"));
         scrollToEnd(list);
-        waitUntil("the next page", () -> count(rows(list), "20.00 SAR") == 24);
+        waitUntil("the next page", () -> count(rows(list), "20.00 SAR") == year.size());
 
         // The next page starts after the 20 earnings already shown, whatever the headers.
         assertTrue(server.requests().toString(), server.requests().contains("GET /api/v1/viewEarnings/20/20/2/"));
         List<String> rows = rows(list);
         assertTrue(rows.size() > firstPage);
         // Every order of the year is listed once.
-        for (int order = 2001; order <= 2024; order++) {
-            assertEquals(rows.toString(), 1, count(rows, "#" + order + " "));
+        for (JsonObject o : year) {
+            assertEquals(rows.toString(), 1, count(rows, "#" + o.get("order_id").getAsInt() + " "));
         }
     }
 

@@ -85,6 +85,7 @@ public class DeliveryTest extends AppTest {
     public void riderShopperStartsDeliveryAndDeliversWithSignatureAndDoorPhoto() throws Exception {
         MainActivity home = signIn("ridershopper@captain.test");
         int deliveredBefore = deliveredIn14Days(2);
+        double earnedBefore = todaysEarnings().get("total").getAsDouble();
         tap(home, R.id.nav_ongoing_orders);
         OnGoingOrdersActivity ongoing = start(OnGoingOrdersActivity.class, waitForStart(home, OnGoingOrdersActivity.class));
         openRow(ongoing, R.id.listview_ongoing_orders, 1306);
@@ -131,10 +132,11 @@ public class DeliveryTest extends AppTest {
         assertTrue(done.isFinishing());
         // The delivery now counts in the captain's stats, earnings and history.
         assertEquals(deliveredBefore + 1, deliveredIn14Days(2));
-        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-        String earnings = get("api/v1/viewEarnings/20/0/2/?role=2&start_date=" + today + "&end_date=" + today + "%2023:59:59");
-        assertTrue(earnings, earnings.contains("order #1306") && earnings.contains("\"total\":60.0"));
-        assertTrue(get("api/v1/order/viewOrderHistory/20/0/2/?start_date=" + today + "&end_date=" + today).contains("\"order_id\":1306"));
+        JsonObject earnings = todaysEarnings();
+        assertTrue(earnings.toString(), earnings.toString().contains("order #1306"));
+        assertEquals(earnedBefore + o.get("shopper_fee").getAsDouble() + o.get("delivery_fee").getAsDouble(),
+                earnings.get("total").getAsDouble(), 0.001);
+        assertTrue(get("api/v1/order/viewOrderHistory/20/0/2/?start_date=" + today() + "&end_date=" + today()).contains("\"order_id\":1306"));
     }
 
     @Test
@@ -249,6 +251,16 @@ public class DeliveryTest extends AppTest {
         post.getOutputStream().write(("time=14&rider_id=" + riderId).getBytes("UTF-8"));
         String reply = new String(post.getInputStream().readAllBytes(), "UTF-8");
         return new com.google.gson.JsonParser().parse(reply).getAsJsonObject().getAsJsonObject("data").get("delivered_orders").getAsInt();
+    }
+
+    private static String today() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+    }
+
+    /** Today's earnings of the rider-shopper as the server sums them (user 2). */
+    private static JsonObject todaysEarnings() throws Exception {
+        String reply = get("api/v1/viewEarnings/20/0/2/?role=2&start_date=" + today() + "&end_date=" + today() + "%2023:59:59");
+        return new com.google.gson.JsonParser().parse(reply).getAsJsonObject().getAsJsonObject("data");
     }
 
     private static String get(String path) throws Exception {

@@ -1,11 +1,15 @@
 package com.calberen.captain;
 
 import static com.calberen.captain.DashboardTest.count;
+import static com.calberen.captain.DashboardTest.dayHeaders;
 import static com.calberen.captain.DashboardTest.listShowing;
+import static com.calberen.captain.DashboardTest.listed;
+import static com.calberen.captain.DashboardTest.ordersIn;
 import static com.calberen.captain.DashboardTest.rows;
 import static com.calberen.captain.DashboardTest.scrollToEnd;
 import static com.calberen.captain.DashboardTest.selectTab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -17,13 +21,14 @@ import com.calberen.captain.activities.order_history.OrderHistoryActivity;
 import com.calberen.captain.activities.order_history.OrderHistoryDetailActivity;
 import com.calberen.captain.activities.util.MeterReadingActivity;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** J33 order history (with paging) and an order's detail, J34 meter reading. */
 public class OrderHistoryTest extends AppTest {
@@ -44,23 +49,26 @@ public class OrderHistoryTest extends AppTest {
     public void historyListsEachPeriodAndOpensAnOrdersDetail() {
         OrderHistoryActivity history = openHistory("ridershopper@captain.test");
 
-        // The rider-shopper's delivered and cancelled orders, by the dates each tab sends.
-        int[] orders = {2, 3, 9, 16, 20};
-        int[] cancelled = {0, 1, 1, 2, 2};
         Adapter[] adapters = {OrderHistoryActivity.todayOrderHistoryAdapter, OrderHistoryActivity.yesterdayOrderHistoryAdapter,
                 OrderHistoryActivity.thisWeekOrderHistoryAdapter, OrderHistoryActivity.thisMonthOrderHistoryAdapter,
                 OrderHistoryActivity.thisYearOrderHistoryAdapter};
         for (int period = 0; period < 5; period++) {
+            // The rider-shopper's delivered and cancelled orders that the server dates inside the days the tab sends.
+            List<JsonObject> orders = ordersIn(period, 2, 37, 7);
+            assertFalse("the seed has orders in period " + period, orders.isEmpty());
             selectTab(history, R.id.tablayout_order_history, period);
             ListView list = shownList(history, adapters[period]);
+            int firstPage = Math.min(20, orders.size());
+            waitUntil("the orders", () -> count(rows(list), "View details") == firstPage);
+            // The first page: each row an order of the period, once, cancelled ones marked.
             List<String> rows = rows(list);
-            assertEquals(rows.toString(), orders[period], count(rows, "View details"));
-            assertEquals(rows.toString(), cancelled[period], count(rows, "Cancelled"));
-            // Today and yesterday are plain lists; the longer periods group orders under day headers.
-            assertEquals(rows.toString(), period < 2, rows.size() == orders[period]);
-            if (period >= 2) {
-                assertEquals(DateFormat.getDateInstance(DateFormat.FULL).format(new Date()), rows.get(0));
-            }
+            List<JsonObject> listed = listed(rows, orders);
+            assertEquals(rows.toString(), firstPage, listed.size());
+            assertEquals(rows.toString(), listed.stream().filter(o -> o.get("order_status_id").getAsInt() == 7).count(),
+                    count(rows, "Cancelled"));
+            // Today and yesterday are plain lists; the longer periods group orders under a header per day, newest first.
+            assertEquals(period < 2 ? List.of() : dayHeaders(listed),
+                    rows.stream().filter(r -> !r.contains("View details")).collect(Collectors.toList()));
         }
 
         selectTab(history, R.id.tablayout_order_history, 0);
@@ -75,26 +83,28 @@ public class OrderHistoryTest extends AppTest {
         assertEquals("Order #" + orderId, text(detail, R.id.title_order_history_detail));
         assertEquals("Date: " + today, text(detail, R.id.date_order_history_detail));
         waitUntil("the order", () -> text(detail, R.id.order_no_order_history_detail).equals("Order No. " + orderId));
-        assertEquals("Status: Delivered", text(detail, R.id.status_order_history_detail));
-        assertEquals("Store: " + server.order(Integer.parseInt(orderId)).get("seller_name").getAsString(),
-                text(detail, R.id.store_name_order_history_detail));
+        JsonObject order = server.order(Integer.parseInt(orderId));
+        assertEquals("Status: " + order.get("order_status_name").getAsString(), text(detail, R.id.status_order_history_detail));
+        assertEquals("Store: " + order.get("seller_name").getAsString(), text(detail, R.id.store_name_order_history_detail));
     }
 
     @Test
     public void historyLoadsTheNextPageOnScrollingToTheEnd() {
+        List<JsonObject> year = ordersIn(4, 2, 37, 7);
+        assertTrue("the seed has more than a page this year", year.size() > 20);
         OrderHistoryActivity history = openHistory("ridershopper@captain.test");
         selectTab(history, R.id.tablayout_order_history, 4);
         ListView list = shownList(history, OrderHistoryActivity.thisYearOrderHistoryAdapter);
         assertEquals(20, count(rows(list), "View details"));
 
         scrollToEnd(list);
-        waitUntil("the next page", () -> count(rows(list), "View details") == 26);
+        waitUntil("the next page", () -> count(rows(list), "View details") == year.size());
 
         // The next page starts after the 20 orders already shown, whatever the headers.
         assertTrue(server.requests().toString(), server.requests().contains("GET /api/v1/order/viewOrderHistory/20/20/2/"));
         List<String> rows = rows(list);
-        for (int order : new int[]{2001, 2024, 2201, 2202}) {
-            assertEquals(rows.toString(), 1, count(rows, "#" + order + " "));
+        for (JsonObject o : year) {
+            assertEquals(rows.toString(), 1, count(rows, "#" + o.get("order_id").getAsInt() + " "));
         }
     }
 
