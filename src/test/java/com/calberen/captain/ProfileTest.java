@@ -114,8 +114,10 @@ public class ProfileTest extends AppTest {
         ((TextInputLayout) activity.findViewById(inputLayout)).getEditText().setText(text);
     }
 
-    private static Dialog waitForDialog(String what) {
-        waitUntil(what, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    /** The showing dialog that holds the given view (a progress dialog may show first). */
+    private static Dialog waitForDialog(String what, int viewId) {
+        waitUntil(what, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -174,7 +176,7 @@ public class ProfileTest extends AppTest {
         type(edit, R.id.first_name_update, "Hanan");
         type(edit, R.id.last_name_update, "Al-Farouk");
         tap(edit, R.id.btn_name_update);
-        tap(waitForDialog("the name-updated dialog").findViewById(R.id.btn_close_name_updated));
+        tap(waitForDialog("the name-updated dialog", R.id.btn_close_name_updated).findViewById(R.id.btn_close_name_updated));
         assertTrue(edit.isFinishing());
         assertEquals("Hanan", user3("first_name"));
         assertEquals("Al-Farouk", user3("last_name"));
@@ -233,7 +235,7 @@ public class ProfileTest extends AppTest {
         typeIn(edit, R.id.new_password_update_password, "secret22");
         typeIn(edit, R.id.confirm_password_update_password, "secret22");
         tap(edit, R.id.btn_update_password);
-        tap(waitForDialog("the password-updated dialog").findViewById(R.id.btn_close_password_updated));
+        tap(waitForDialog("the password-updated dialog", R.id.btn_close_password_updated).findViewById(R.id.btn_close_password_updated));
         assertTrue(edit.isFinishing());
         assertEquals("secret22", user3("password"));
         MainActivity main = logIn("0501000003", "secret22");
@@ -300,7 +302,7 @@ public class ProfileTest extends AppTest {
     public void signOutAsksThenShowsLogInNowAndAtNextStart() {
         DashboardActivity account = openAccount();
         tap(account, R.id.sign_out_account);
-        Dialog ask = waitForDialog("the sign-out question");
+        Dialog ask = waitForDialog("the sign-out question", R.id.btn_yes_dialogue_logout_warning);
         tap(ask.findViewById(R.id.btn_yes_dialogue_logout_warning));
         waitForStart(account, LoginActivity.class);
         assertTrue(account.isFinishing());
