@@ -5,7 +5,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,12 +24,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.ApiServer;
@@ -48,11 +53,37 @@ public abstract class AppTest {
         }
         server.reset();
         startHostServices();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ShownActivities());
+    }
+
+    /** The screens of this test, whose windows close with it. */
+    private final List<Activity> shown = new ArrayList<>();
+
+    private class ShownActivities implements Application.ActivityLifecycleCallbacks {
+        @Override public void onActivityCreated(Activity activity, Bundle state) { shown.add(activity); }
+        @Override public void onActivityStarted(Activity activity) { }
+        @Override public void onActivityResumed(Activity activity) { }
+        @Override public void onActivityPaused(Activity activity) { }
+        @Override public void onActivityStopped(Activity activity) { }
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+        @Override public void onActivityDestroyed(Activity activity) { }
     }
 
     /** What the device does for the app and Robolectric leaves out: it starts the manifest's content providers. */
     static void startHostServices() {
         Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** The screens' windows close with the test, as with the app's process: the host would otherwise keep laying
+     * out views whose static lists the next test replaces. */
+    @After
+    public void closeWindows() {
+        for (Activity activity : shown) {
+            View decor = activity.getWindow().peekDecorView();
+            if (decor != null && decor.isAttachedToWindow()) {
+                activity.getWindowManager().removeViewImmediate(decor);
+            }
+        }
     }
 
     /** The saved session lives in static fields of AppSharedPreferences: the next test starts without it. */
