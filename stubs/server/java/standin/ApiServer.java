@@ -1,5 +1,6 @@
 // Stand-in for the app's backend (the real one cannot be had): a small HTTP server on the JDK's
-// com.sun.net.httpserver that serves every endpoint of API.md from in-memory data loaded from seed.json.
+// com.sun.net.httpserver that serves every endpoint the app calls (AppGlobalConstant) from in-memory
+// data loaded from seed.json.
 package standin;
 
 import com.google.gson.JsonArray;

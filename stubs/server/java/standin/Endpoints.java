@@ -17,9 +17,9 @@ import static standin.State.intOf;
 import static standin.State.obj;
 
 /**
- * Every endpoint of API.md (section 4) and the shapes of CONTRACT.md, each computed from {@link State}. Handlers
- * run one at a time (the server holds the state's lock). Repeated posts of a step already done answer as success,
- * since a slow request may be retried.
+ * Every endpoint of AppGlobalConstant, answering in the shapes the app's screens parse, each computed from
+ * {@link State}. Handlers run one at a time (the server holds the state's lock). Repeated posts of a step already
+ * done answer as success, since a slow request may be retried.
  */
 final class Endpoints {
     private static final List<Integer> ONGOING = Arrays.asList(36, 38, 58, 31, 59, 17);
@@ -443,7 +443,7 @@ final class Endpoints {
         return obj("message", found ? "The product is marked as found." : "The product list has been saved.");
     }
 
-    /** Adds the posted catalogue product to the order as a found item (CONTRACT.md 7); returns its product_id. */
+    /** Adds the posted catalogue product to the order as a found item; returns its product_id. */
     private int addItem(ApiServer.Req r, JsonObject o) {
         int productId = r.num("product_id"), qty = r.num("found_quantity");
         if (qty < 1) throw fail(422, "The quantity must be at least 1.");
@@ -593,7 +593,7 @@ final class Endpoints {
                     + intOf(o, "shopper_id") + ", rider_id " + intOf(o, "rider_id"));
             return reply;
         });
-        srv.on("POST", "api/v1/order/startDelivery", r -> move(held(r, "rider"), 17, "The delivery has started.", 58, 59));
+        srv.on("POST", "api/v1/order/startDelivery", r -> move(held(r, "rider"), 17, "The delivery has started.", 31, 58, 59));
         srv.on("POST", "api/v1/order/markOrderAsDelivered", r -> {
             JsonObject o = held(r, "rider");
             ApiServer.Part signature = r.file("signature_image");

@@ -27,7 +27,7 @@ import java.util.*;
 final class State {
     static final DateTimeFormatter TS = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final String[] DAYS = {"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
-    /** Order keys the app reads (API.md section 3); everything else on an order record is internal. */
+    /** Order keys the app reads from an order; everything else on an order record is internal. */
     static final List<String> ORDER_KEYS = Arrays.asList("order_id", "order_status_id", "order_status_name",
             "payment_method", "payment_status", "order_product_count", "total", "currency_code", "seller_name",
             "shipping_address_1", "shipping_phone", "order_shipping_latitude", "order_shipping_longitude",
@@ -190,7 +190,7 @@ final class State {
             int qty = it.get(1).getAsInt();
             int itemStatus = it.size() > 2 ? it.get(2).getAsInt() : shopped ? 34 : 33;
             items.add(item(id, c.get("product_id").getAsInt(), c.get("name").getAsString(), money(c.get("price").getAsDouble()),
-                    qty, itemStatus == 34 ? qty : 1, itemStatus, c.get("sku").getAsString(), c.get("weight").getAsString(),
+                    qty, qty, itemStatus, c.get("sku").getAsString(), c.get("weight").getAsString(),
                     c.get("model").getAsString(), baseUrl + "images/p" + c.get("product_id").getAsInt() + ".png"));
         }
         o.add("products", items);
@@ -202,7 +202,7 @@ final class State {
         return o;
     }
 
-    /** One order item in the shape the app reads (API.md section 3, CONTRACT.md 6). */
+    /** One order item in the shape the app reads (the order's products list). */
     JsonObject item(int orderId, int productId, String name, String price, int qty, int foundQty, int status,
                     String sku, String weight, String model, String image) {
         return obj("product_id", productId, "product_order_id", orderId, "product_name", name, "product_price", price,

@@ -1,6 +1,7 @@
 package com.calberen.captain;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,19 @@ public abstract class AppTest {
 
     protected static void tap(Activity activity, int id) {
         tap(activity.findViewById(id));
+    }
+
+    protected static void longPress(View view) {
+        if (view instanceof MaterialRippleLayout) {
+            view = ((MaterialRippleLayout) view).getChildView();
+        }
+        assertTrue(view.isLongClickable());
+        view.performLongClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static void longPress(Activity activity, int id) {
+        longPress(activity.findViewById(id));
     }
 
     protected static void type(Activity activity, int id, String text) {

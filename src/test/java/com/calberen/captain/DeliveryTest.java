@@ -205,12 +205,6 @@ public class DeliveryTest extends AppTest {
         shadowOf(pickup).receiveResult(scanner, Activity.RESULT_OK, result);
     }
 
-    private static void longPress(Activity activity, int id) {
-        View ripple = activity.findViewById(id);
-        ((com.balysv.materialripple.MaterialRippleLayout) ripple).getChildView().performLongClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** The customer draws a stroke on the pad with a finger, and the captain confirms. */
     private static void signAndConfirm(CustomerSignatureActivity sign) {
         View pad = sign.findViewById(R.id.signature_pad);

@@ -170,6 +170,7 @@ public class OrdersTest extends AppTest {
             OnGoingOrdersActivity screen = openFromDrawer(logins[r], R.id.nav_ongoing_orders, OnGoingOrdersActivity.class);
             ListView list = list(screen, R.id.listview_ongoing_orders);
             waitForRows(list, routes[r].length);
+            Intent claimed = null;
             for (Object[] route : routes[r]) {
                 int orderId = (Integer) route[0];
                 tap(orderButton(row(list, orderId)));
@@ -180,6 +181,16 @@ public class OrdersTest extends AppTest {
                 } else {
                     assertEquals(String.valueOf(orderId), next.getStringExtra("order_id"));
                 }
+                if (route == rider[0]) {
+                    claimed = next;
+                }
+            }
+            if (claimed != null) {
+                // The rider's claimed order (31) starts its delivery from the screen it opens.
+                StartDeliveryActivity start = start(StartDeliveryActivity.class, claimed);
+                waitUntil("the order", () -> text(start, R.id.order_start_delivery).equals("1203"));
+                longPress(start, R.id.start_delivery_btn);
+                waitUntil("delivery started", () -> order(1203).get("order_status_id").getAsInt() == 17);
             }
             forgetSessionNow();
         }

@@ -23,7 +23,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.balysv.materialripple.MaterialRippleLayout;
 import com.calberen.captain.activities.order.ViewOrderActivity;
 import com.calberen.captain.activities.order.process_order.StartDeliveryActivity;
 import com.calberen.captain.activities.order.shopping_order.AddProductActivity;
@@ -100,6 +99,7 @@ public class ShoppingTest extends AppTest {
         tap(confirm);
         waitUntil("found", product::isFinishing);
         assertEquals(34, item(1206, 0).get("product_status").getAsInt());
+        assertEquals(3, item(1206, 0).get("product_found_quantity").getAsInt());
         assertEquals("Found (1)", tabText(1));
 
         // Second item: not found.
@@ -125,7 +125,7 @@ public class ShoppingTest extends AppTest {
         for (int i = 2; i < 5; i++) {
             tap(row(list, i).findViewById(R.id.checkbox));
         }
-        tap(row(list, 3).findViewById(R.id.price_up));
+        tap(row(list, 3).findViewById(R.id.price_down));
         assertEquals("Found (4)", tabText(1));
         tap(detail, R.id.btn_found_items);
         next(detail, ReviewOrderActivity.class);
@@ -351,15 +351,6 @@ public class ShoppingTest extends AppTest {
         Intent result = new Intent("com.google.zxing.client.android.SCAN")
                 .putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "EAN_13");
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, result);
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void longPress(View view) {
-        if (view instanceof MaterialRippleLayout) {
-            view = ((MaterialRippleLayout) view).getChildView();
-        }
-        assertTrue(view.isLongClickable());
-        view.performLongClick();
         ShadowLooper.idleMainLooper();
     }
 

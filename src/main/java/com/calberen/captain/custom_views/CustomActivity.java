@@ -133,12 +133,4 @@ public class CustomActivity extends AppCompatActivity {
         intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.core_share_text, appName, PLAY_STORE_URL + activity.getPackageName()));
         activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.core_share_title)));
     }
-
-    /**
-     * Plain back: subclasses reach it through super.onBackPressed() and the screen finishes.
-     */
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-    }
 }

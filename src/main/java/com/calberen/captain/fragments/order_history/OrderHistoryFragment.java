@@ -29,6 +29,7 @@ import com.calberen.captain.utils.Tools;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -717,17 +718,17 @@ public class OrderHistoryFragment extends Fragment {
                                 break;
                             case 2:
                                 if (!OrderHistoryActivity.flag_loading_this_week && !OrderHistoryActivity.loading_completed_this_week) {
-                                    loadThisWeekOrderHistory("20", String.valueOf(OrderHistoryActivity.thisWeekOrderHistoryArrayList.stream().filter(m -> !m.isSection()).count()), dateFormat.format(dateToday), dateFormat.format(dateThisWeek), true);
+                                    loadThisWeekOrderHistory("20", String.valueOf(countOrders(OrderHistoryActivity.thisWeekOrderHistoryArrayList)), dateFormat.format(dateToday), dateFormat.format(dateThisWeek), true);
                                 }
                                 break;
                             case 3:
                                 if (!OrderHistoryActivity.flag_loading_this_month && !OrderHistoryActivity.loading_completed_this_month) {
-                                    loadThisMonthOrderHistory("20", String.valueOf(OrderHistoryActivity.thisMonthOrderHistoryArrayList.stream().filter(m -> !m.isSection()).count()), dateFormat.format(dateToday), dateFormat.format(dateThisMonth), true);
+                                    loadThisMonthOrderHistory("20", String.valueOf(countOrders(OrderHistoryActivity.thisMonthOrderHistoryArrayList)), dateFormat.format(dateToday), dateFormat.format(dateThisMonth), true);
                                 }
                                 break;
                             case 4:
                                 if (!OrderHistoryActivity.flag_loading_this_year && !OrderHistoryActivity.loading_completed_this_year) {
-                                    loadThisYearOrderHistory("20", String.valueOf(OrderHistoryActivity.thisYearOrderHistoryArrayList.stream().filter(m -> !m.isSection()).count()), dateFormat.format(dateToday), dateFormat.format(dateThisYear), true);
+                                    loadThisYearOrderHistory("20", String.valueOf(countOrders(OrderHistoryActivity.thisYearOrderHistoryArrayList)), dateFormat.format(dateToday), dateFormat.format(dateThisYear), true);
                                 }
                                 break;
                         }
@@ -735,5 +736,16 @@ public class OrderHistoryFragment extends Fragment {
                 }
             });
         }
+    }
+
+    /** Rows of the list that are orders, not day headers: the offset of the next page. */
+    private static int countOrders(ArrayList<OrderHistoryModel> list) {
+        int count = 0;
+        for (OrderHistoryModel model : list) {
+            if (!model.isSection()) {
+                count++;
+            }
+        }
+        return count;
     }
 }

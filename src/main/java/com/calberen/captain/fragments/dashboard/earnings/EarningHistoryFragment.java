@@ -27,6 +27,7 @@ import com.calberen.captain.utils.Tools;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -684,17 +685,17 @@ public class EarningHistoryFragment extends Fragment {
                                 break;
                             case 2:
                                 if (!DashboardEarningsFragment.flag_loading_earnings_this_week && !DashboardEarningsFragment.loading_completed_earnings_this_week) {
-                                    loadThisWeekEarningHistory("20", String.valueOf(DashboardEarningsFragment.thisWeekEarningsArrayList.stream().filter(m -> !m.isSection()).count()), dateFormat.format(dateToday), dateFormat.format(dateThisWeek), true);
+                                    loadThisWeekEarningHistory("20", String.valueOf(countEarnings(DashboardEarningsFragment.thisWeekEarningsArrayList)), dateFormat.format(dateToday), dateFormat.format(dateThisWeek), true);
                                 }
                                 break;
                             case 3:
                                 if (!DashboardEarningsFragment.flag_loading_earnings_this_month && !DashboardEarningsFragment.loading_completed_earnings_this_month) {
-                                    loadThisMonthEarningHistory("20", String.valueOf(DashboardEarningsFragment.thisMonthEarningsArrayList.stream().filter(m -> !m.isSection()).count()), dateFormat.format(dateToday), dateFormat.format(dateThisMonth), true);
+                                    loadThisMonthEarningHistory("20", String.valueOf(countEarnings(DashboardEarningsFragment.thisMonthEarningsArrayList)), dateFormat.format(dateToday), dateFormat.format(dateThisMonth), true);
                                 }
                                 break;
                             case 4:
                                 if (!DashboardEarningsFragment.flag_loading_earnings_this_year && !DashboardEarningsFragment.loading_completed_earnings_this_year) {
-                                    loadThisYearEarningHistory("20", String.valueOf(DashboardEarningsFragment.thisYearEarningsArrayList.stream().filter(m -> !m.isSection()).count()), dateFormat.format(dateToday), dateFormat.format(dateThisYear), true);
+                                    loadThisYearEarningHistory("20", String.valueOf(countEarnings(DashboardEarningsFragment.thisYearEarningsArrayList)), dateFormat.format(dateToday), dateFormat.format(dateThisYear), true);
                                 }
                                 break;
                         }
@@ -702,5 +703,16 @@ public class EarningHistoryFragment extends Fragment {
                 }
             });
         }
+    }
+
+    /** Rows of the list that are earnings, not date headers: the offset of the next page. */
+    private static int countEarnings(ArrayList<EarningsModel> list) {
+        int count = 0;
+        for (EarningsModel model : list) {
+            if (!model.isSection()) {
+                count++;
+            }
+        }
+        return count;
     }
 }
