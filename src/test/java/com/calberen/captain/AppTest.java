@@ -169,6 +169,13 @@ public abstract class AppTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    /** Types the code digit by digit into the four boxes; the last digit sends it. */
+    protected static void typeCode(Activity otp, String code, int... boxes) {
+        for (int i = 0; i < 4; i++) {
+            type(otp, boxes[i], code.substring(i, i + 1));
+        }
+    }
+
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

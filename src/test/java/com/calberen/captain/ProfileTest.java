@@ -123,10 +123,7 @@ public class ProfileTest extends AppTest {
 
     /** Types the four code boxes one by one, as a person does; the last box sends the code. */
     private static void typeCode(ProfileOTPActivity otp, String code) {
-        int[] boxes = {R.id.code_1_profile_otp, R.id.code_2_profile_otp, R.id.code_3_profile_otp, R.id.code_4_profile_otp};
-        for (int i = 0; i < 4; i++) {
-            type(otp, boxes[i], code.substring(i, i + 1));
-        }
+        typeCode(otp, code, R.id.code_1_profile_otp, R.id.code_2_profile_otp, R.id.code_3_profile_otp, R.id.code_4_profile_otp);
         ShadowLooper.idleMainLooper();
     }
 

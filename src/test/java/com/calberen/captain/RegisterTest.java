@@ -238,11 +238,4 @@ public class RegisterTest extends AppTest {
     private static void typeCode(RegisterOTPActivity otp, String code) {
         typeCode(otp, code, R.id.code_1_otp, R.id.code_2_otp, R.id.code_3_otp, R.id.code_4_otp);
     }
-
-    /** Types the code digit by digit into the four boxes; the last digit sends it. */
-    private static void typeCode(Activity otp, String code, int... boxes) {
-        for (int i = 0; i < 4; i++) {
-            type(otp, boxes[i], code.substring(i, i + 1));
-        }
-    }
 }
