@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,14 +29,18 @@ import com.calberen.captain.activities.order.shopping_order.ShoppingCompleteActi
 import com.calberen.captain.activities.util.MapNavigationActivity;
 import com.calberen.captain.models.OrderModel;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /** J21 new orders and claim, J22 my orders, J23 ongoing orders, J24 view an order, J25 cancel. */
 public class OrdersTest extends AppTest {
@@ -79,6 +84,16 @@ public class OrdersTest extends AppTest {
         return ((MaterialRippleLayout) row.findViewById(R.id.order_btn)).getChildView();
     }
 
+    /** The address a row shows once it is recycled for an order the server sent without one. */
+    @SuppressWarnings("unchecked")
+    private static String addressOnceRecycled(ListView list, int orderId) {
+        View recycled = row(list, orderId);
+        ArrayAdapter<OrderModel> adapter = (ArrayAdapter<OrderModel>) list.getAdapter();
+        adapter.add(new Gson().fromJson("{\"order_id\":1}", OrderModel.class));
+        View bound = adapter.getView(adapter.getCount() - 1, recycled, list);
+        return ((TextView) bound.findViewById(R.id.delivery_location)).getText().toString();
+    }
+
     private static Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -94,7 +109,11 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
-    public void riderClaimsShoppedOrderByLongPress() {
+    public void riderClaimsShoppedOrderByLongPress() throws Exception {
+        // The claim is made in the afternoon, local time.
+        TimeZone zone = TimeZone.getDefault();
+        long now = System.currentTimeMillis();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 15 - now / 3600000 % 24)));
         NewOrdersActivity screen = openFromDrawer("rider@captain.test", R.id.nav_new_orders, NewOrdersActivity.class);
         ListView list = list(screen, R.id.listview_new_orders);
         waitForRows(list, 3);
@@ -114,6 +133,10 @@ public class OrdersTest extends AppTest {
         assertEquals("31", status(1102));
         assertEquals(1, order(1102).get("rider_id").getAsInt());
         assertEquals(String.valueOf(claimed + 1), text(screen, R.id.cart_count));
+        String sent = server.lastParams("POST /api/v1/order/claimOrder").get("order_date");
+        long at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(sent).getTime();
+        TimeZone.setDefault(zone);
+        assertTrue(sent, Math.abs(at - now) < 600000);
     }
 
     @Test
@@ -142,6 +165,7 @@ public class OrdersTest extends AppTest {
         ListView list = list(shopper, R.id.listview_my_orders);
         waitForRows(list, 1);
         assertEquals(List.of(1206), orderIds(list));
+        assertEquals("", addressOnceRecycled(list, 1206));
         tap(orderButton(row(list, 1206)));
         assertEquals("1206", waitForStart(shopper, ViewOrderActivity.class).getStringExtra("order_id"));
         forgetSessionNow();
@@ -170,6 +194,9 @@ public class OrdersTest extends AppTest {
             OnGoingOrdersActivity screen = openFromDrawer(logins[r], R.id.nav_ongoing_orders, OnGoingOrdersActivity.class);
             ListView list = list(screen, R.id.listview_ongoing_orders);
             waitForRows(list, routes[r].length);
+            if (r == 0) {
+                assertEquals("", addressOnceRecycled(list, 1201));
+            }
             Intent claimed = null;
             for (Object[] route : routes[r]) {
                 int orderId = (Integer) route[0];

@@ -126,6 +126,8 @@ public class ShoppingTest extends AppTest {
             tap(row(list, i).findViewById(R.id.checkbox));
         }
         tap(row(list, 3).findViewById(R.id.price_down));
+        View counted = list.getAdapter().getView(3, row(list, 3), list);
+        assertEquals("2", ((TextView) counted.findViewById(R.id.found_qty)).getText().toString());
         assertEquals("Found (4)", tabText(1));
         tap(detail, R.id.btn_found_items);
         next(detail, ReviewOrderActivity.class);

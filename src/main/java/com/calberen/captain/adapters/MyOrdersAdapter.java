@@ -91,9 +91,11 @@ public class MyOrdersAdapter extends ArrayAdapter<OrderModel> {
                 order_total_tv.setText(decimalFormat.format(orderModel.getTotal()) + " " + orderModel.getCurrency_code());
                 order_store_name.setText(orderModel.getSeller_name());
 
-                // When there is no address, the field is left as it was.
+                // When there is no address, the field is cleared.
                 if (orderModel.getShipping_address_1() != null) {
                     order_delivery_location.setText(orderModel.getShipping_address_1());
+                } else {
+                    order_delivery_location.setText("");
                 }
 
                 order_delivery_time.setText(Helper.getDeliveryTime(orderModel.getOrder_delivery_start_time(), orderModel.getOrder_delivery_end_time()));

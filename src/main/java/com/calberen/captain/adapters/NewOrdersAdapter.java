@@ -183,14 +183,14 @@ public class NewOrdersAdapter extends ArrayAdapter<OrderModel> {
         if (Helper.isNetworkAvailable(context, true)) {
 
             final ProgressDialog progressDialog = new ProgressDialog(context, R.style.progress_bar_style);
-            // The progress dialog cannot be cancelled; only the response or error handler hides
+            // The progress dialog cannot be cancelled; only the response or error handler closes
             // it.
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            // English locale keeps the digits ASCII. "hh" is a 12-hour clock, so 14:05:09 is sent
-            // as "02:05:09".
-            final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+            // English locale keeps the digits ASCII. "HH" is a 24-hour clock, so 14:05:09 is sent
+            // as "14:05:09".
+            final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             // Time is taken once, when the claim is made, not when getParams later runs.
             final Date date = Calendar.getInstance().getTime();
 
@@ -212,7 +212,7 @@ public class NewOrdersAdapter extends ArrayAdapter<OrderModel> {
 
                                 // The claim counts as done only when data.message is non-empty. A
                                 // missing "data" object throws JSONException and only the progress
-                                // dialog is hidden.
+                                // dialog is closed.
                                 if (!message.isEmpty()) {
                                     Helper.successMessageDisplay(context, message);
 
@@ -232,7 +232,7 @@ public class NewOrdersAdapter extends ArrayAdapter<OrderModel> {
                             }
 
                             //hide progress bar
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                         }
                     },
                     new Response.ErrorListener() {
@@ -264,7 +264,7 @@ public class NewOrdersAdapter extends ArrayAdapter<OrderModel> {
                             }
 
                             //hide progress bar
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                         }
                     }
             ) {

@@ -163,9 +163,11 @@ public class OngoingOrdersAdapter extends ArrayAdapter<OrderModel> {
 
                 storeNameTextView.setText(finalItem.getSeller_name());
 
-                // A null first address line leaves the recycled row's previous address in place.
+                // A null first address line clears the recycled row's previous address.
                 if (finalItem.getShipping_address_1() != null) {
                     deliveryLocationTextView.setText(finalItem.getShipping_address_1());
+                } else {
+                    deliveryLocationTextView.setText("");
                 }
 
                 deliveryTimeTextView.setText(Helper.getDeliveryTime(finalItem.getOrder_delivery_start_time(), finalItem.getOrder_delivery_end_time()));

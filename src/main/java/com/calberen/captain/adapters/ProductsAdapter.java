@@ -148,14 +148,16 @@ public class ProductsAdapter extends ArrayAdapter<ProductModel> {
                 // The image path is appended to PRODUCT_DOMAIN, and the placeholder shows until
                 // loading finishes.
                 Picasso.get().load(AppGlobalConstant.PRODUCT_DOMAIN + product.getProduct_image()).placeholder(R.drawable.photo_icon).into(productImageView);
+            } else {
+                Picasso.get().load(R.drawable.photo_icon).into(productImageView);
             }
 
             if (product.getProduct_weight() != null) {
                 sizeTextView.setText(product.getProduct_weight());
             }
 
-            // Every bind shows the ordered quantity here, not the model's found quantity.
-            foundQtyTextView.setText(String.valueOf(product.getProduct_quantity()));
+            // Every bind shows the model's found quantity, as the plus and minus buttons left it.
+            foundQtyTextView.setText(String.valueOf(product.getProduct_found_quantity()));
 
         }
 

@@ -72,6 +72,8 @@ public class SearchedProductsAdapter extends ArrayAdapter<ProductModel> {
 
             if(productModel.getName() != null){
                 productDescription.setText(productModel.getName());
+            } else {
+                productDescription.setText("");
             }
 
             // The image field holds a path relative to the image base URL. The placeholder shows
@@ -80,6 +82,8 @@ public class SearchedProductsAdapter extends ArrayAdapter<ProductModel> {
                 Picasso.get().load(AppGlobalConstant.OPEN_CART_IMAGE_BASE_URL+productModel.getImage())
                         .placeholder(R.drawable.photo_icon)
                         .into(productImage);
+            } else {
+                Picasso.get().load(R.drawable.photo_icon).into(productImage);
             }
 
             // Search results never show a size.

@@ -206,9 +206,9 @@ public class ShiftDaysAdapter extends ArrayAdapter<ShiftDayModel> {
                                 e.printStackTrace();
                             }
 
-                            // The dialog is hidden on every success path, including an unparsable
+                            // The dialog is closed on every success path, including an unparsable
                             // body.
-                            m_ProgressDialog.hide();
+                            m_ProgressDialog.dismiss();
                         }
                     },
                     new Response.ErrorListener()
@@ -218,7 +218,7 @@ public class ShiftDaysAdapter extends ArrayAdapter<ShiftDayModel> {
                         {
 
                             // An error body is read as {"error":[{"message":...}]} and each
-                            // message is shown in turn. With no body, only the dialog is hidden.
+                            // message is shown in turn. With no body, only the dialog is closed.
                             NetworkResponse response = error.networkResponse;
                             if (response != null && response.data != null) {
 
@@ -244,7 +244,7 @@ public class ShiftDaysAdapter extends ArrayAdapter<ShiftDayModel> {
                                 }
                             }
 
-                            m_ProgressDialog.hide();
+                            m_ProgressDialog.dismiss();
                         }
                     }
             ) {

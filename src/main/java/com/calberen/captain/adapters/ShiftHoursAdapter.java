@@ -194,7 +194,7 @@ public class ShiftHoursAdapter extends ArrayAdapter<PreferredHourModel> {
                                 e.printStackTrace();
                             }
 
-                            m_ProgressDialog.hide();
+                            m_ProgressDialog.dismiss();
                         }
                     },
                     new Response.ErrorListener()
@@ -228,7 +228,7 @@ public class ShiftHoursAdapter extends ArrayAdapter<PreferredHourModel> {
                                 }
                             }
 
-                            m_ProgressDialog.hide();
+                            m_ProgressDialog.dismiss();
                         }
                     }
             ) {
@@ -303,7 +303,7 @@ public class ShiftHoursAdapter extends ArrayAdapter<PreferredHourModel> {
                                 e.printStackTrace();
                             }
 
-                            m_ProgressDialog.hide();
+                            m_ProgressDialog.dismiss();
                         }
                     },
                     new Response.ErrorListener()
@@ -337,7 +337,7 @@ public class ShiftHoursAdapter extends ArrayAdapter<PreferredHourModel> {
                                 }
                             }
 
-                            m_ProgressDialog.hide();
+                            m_ProgressDialog.dismiss();
                         }
                     }
             ) {

@@ -54,8 +54,8 @@ public class CustomProgressDialog implements LifecycleObserver {
     }
 
     public void show(String title, String message) {
-        m_ProgressDialog.setMessage(null);
-        m_ProgressDialog.setTitle(null);
+        m_ProgressDialog.setMessage(message);
+        m_ProgressDialog.setTitle(title);
         m_ProgressDialog.show();
     }
 

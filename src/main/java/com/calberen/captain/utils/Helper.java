@@ -353,7 +353,7 @@ public class Helper {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                         }
                     }, new Response.ErrorListener() {
                 @Override
@@ -376,7 +376,7 @@ public class Helper {
                             e.printStackTrace();
                         }
                     }
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
             }) {
 
