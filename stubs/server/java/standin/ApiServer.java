@@ -110,6 +110,7 @@ public final class ApiServer {
     private final List<Route> routes = new ArrayList<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Map<String, String>> lastParams = new HashMap<>();
+    private final Map<String, String> onceReplies = new HashMap<>();
     private final HttpServer http;
     private final ExecutorService pool;
     private final State state;
@@ -160,6 +161,7 @@ public final class ApiServer {
             }
             requests.clear();
             lastParams.clear();
+            onceReplies.clear();
         }
     }
 
@@ -181,6 +183,9 @@ public final class ApiServer {
 
     /** A copy of the stored order, with its items under "products" and internal keys (shopper_id, rider_id, ...). */
     public JsonObject order(int orderId) { synchronized (state) { JsonObject o = state.orders.get(orderId); return o == null ? null : o.deepCopy(); } }
+
+    /** The next request to "METHOD /path" is answered 200 with this text instead of its route's reply. */
+    public void replyOnce(String request, String text) { synchronized (state) { onceReplies.put(request, text); } }
 
     /** "METHOD /path" of each request received since start or reset. */
     public List<String> requests() { synchronized (requests) { return new ArrayList<>(requests); } }
@@ -217,6 +222,12 @@ public final class ApiServer {
             byte[] body = readAll(ex.getRequestBody());
             if (path.startsWith("/images/") && ex.getRequestMethod().equals("GET")) {
                 image(ex, decode(path.substring(8), false));
+                return;
+            }
+            String once;
+            synchronized (state) { once = onceReplies.remove(ex.getRequestMethod() + " " + path); }
+            if (once != null) {
+                send(ex, 200, "text/plain; charset=utf-8", once.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             int status = 200;

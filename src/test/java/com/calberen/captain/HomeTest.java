@@ -87,7 +87,7 @@ public class HomeTest extends AppTest {
     public void drawerSwitchTakesTheCaptainOfflineAndTheServerKeepsIt() {
         MainActivity home = logIn("shopper@captain.test", "secret1");
         Switch online = home.findViewById(R.id.nav_switch);
-        waitUntil("online", () -> online.isChecked() && "You are online now.".equals(lastToast()));
+        assertTrue(online.isChecked());
         assertEquals("Go offline", online.getText().toString());
 
         tap(online);
@@ -148,8 +148,7 @@ public class HomeTest extends AppTest {
                 "{\"id\":99,\"role\":3,\"is_online\":1,\"first_name\":\"Old\",\"last_name\":\"Account\"}", UserModel.class));
         new MyNotificationOpenedHandler(app);
         MainActivity home = start(MainActivity.class);
-        waitUntil("the error", () -> "User not found".equals(lastToast()) && count("POST /api/v1/goOnlineOffline") > 0
-                && count("POST /api/v1/myStats") > 1);
+        waitUntil("the error", () -> "User not found".equals(lastToast()) && count("POST /api/v1/myStats") > 1);
         assertEquals("", text(home, R.id.no_of_order_received_lastdays));
     }
 
@@ -243,5 +242,28 @@ public class HomeTest extends AppTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void settingsWithoutAVersionCodeAreStillTaken() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        server.replyOnce("GET /api/v1/getSettings/", "{\"data\":{\"settings\":{\"admin_email\":\"help@captain.test\"}}}");
+        MainActivity home = logIn("shopper@captain.test", "secret1");
+        waitUntil("the settings", () -> "help@captain.test".equals(AppSharedPreferences.getInstance(home).getAdminEmail()));
+        assertEquals(null, updateDialog());
+    }
+
+    @Test
+    public void refusedSwitchGoesBackToTheStateTheServerKeeps() {
+        // The server no longer has the saved account, so it refuses to take it offline.
+        Application app = RuntimeEnvironment.getApplication();
+        AppSharedPreferences.getInstance(app).storeUserDetails(new Gson().fromJson(
+                "{\"id\":99,\"role\":3,\"is_online\":1,\"first_name\":\"Old\",\"last_name\":\"Account\"}", UserModel.class));
+        new MyNotificationOpenedHandler(app);
+        Switch online = start(MainActivity.class).findViewById(R.id.nav_switch);
+        tap(online);
+        waitUntil("the switch back", () -> count("POST /api/v1/goOnlineOffline") == 1 && online.isChecked());
+        assertEquals("Go offline", online.getText().toString());
+        assertEquals(1, count("POST /api/v1/goOnlineOffline"));
     }
 }

@@ -38,6 +38,7 @@ import com.calberen.captain.app.AppGlobalConstant;
 import com.calberen.captain.app.AppSharedPreferences;
 import com.calberen.captain.app.MyApplication;
 import com.calberen.captain.utils.MyNotificationOpenedHandler;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -358,5 +359,22 @@ public class ProfileTest extends AppTest {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    @Test
+    public void codePastedIntoTheLastBoxIsSentOnceAndTheScreenLetsGoOfItsListener() {
+        openAccount();
+        EmailUpdateActivity edit = openFromAccount(R.id.edit_email_account, EmailUpdateActivity.class);
+        type(edit, R.id.email_update, "huda.new@captain.test");
+        tap(edit, R.id.btn_email_update);
+        ActivityController<ProfileOTPActivity> otp = Robolectric.buildActivity(ProfileOTPActivity.class,
+                waitForStart(edit, ProfileOTPActivity.class)).setup();
+        type(otp.get(), R.id.code_4_profile_otp, server.lastCode());
+        waitForStart(otp.get(), EmailUpdatedSuccessfullyActivity.class);
+        long end = System.currentTimeMillis() + 500;
+        waitUntil("any further reply", () -> System.currentTimeMillis() > end);
+        assertEquals(1, server.requests().stream().filter("POST /api/v1/auth/verifyEditOtp"::equals).count());
+        otp.pause().stop().destroy();
+        assertTrue(shadowOf(otp.get().getApplication()).getReceiversForIntent(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)).isEmpty());
     }
 }

@@ -238,4 +238,22 @@ public class RegisterTest extends AppTest {
     private static void typeCode(RegisterOTPActivity otp, String code) {
         typeCode(otp, code, R.id.code_1_otp, R.id.code_2_otp, R.id.code_3_otp, R.id.code_4_otp);
     }
+
+    @Test
+    public void replyThatIsNotJsonLeavesTheFormAndAPastedCodeIsSentOnce() {
+        RegisterActivity reg = openRegister();
+        fillIn(reg, "501234567", "Sara", "Ali", "sara@mail.test", "sara123");
+        server.replyOnce("POST /api/v1/auth/register", "<html><body>Service unavailable</body></html>");
+        tap(reg, R.id.btn_signup);
+        waitUntil("the reply", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(reg.isFinishing());
+
+        // Signing up again goes on; the whole code pasted into the last box is sent once.
+        tap(reg, R.id.btn_signup);
+        RegisterOTPActivity otp = start(RegisterOTPActivity.class, waitForStart(reg, RegisterOTPActivity.class));
+        type(otp, R.id.code_4_otp, server.lastCode());
+        waitForStart(otp, SubmittedActivity.class);
+        settle();
+        assertEquals(1, server.requests().stream().filter("POST /api/v1/auth/verify"::equals).count());
+    }
 }

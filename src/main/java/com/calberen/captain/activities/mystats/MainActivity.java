@@ -148,9 +148,8 @@ public class MainActivity extends CustomActivity
                     try {
                         String message = new JSONObject(response).getJSONObject("data").optString("message");
                         // Only a non-empty "message" counts as success. Then the label,
-                        // CURRENT_USER and the stored user are updated. If the message is empty,
-                        // the switch stays where the user moved it but the label and the stored
-                        // is_online keep their old values.
+                        // CURRENT_USER and the stored user are updated. Otherwise the switch goes
+                        // back below to the stored is_online, which the label still shows.
                         if (!message.isEmpty()) {
                             Helper.successMessageDisplay(MainActivity.this, message);
                             if (isOnline == 1) {
@@ -167,6 +166,7 @@ public class MainActivity extends CustomActivity
 
                     // Reached after a JSONException too, because the catch falls through, so the
                     // progress dialog is hidden on every response.
+                    drawerSwitch.setChecked(AppGlobalConstant.CURRENT_USER.getIs_online() == 1);
                     m_ProgressDialog.hide();
                 }
 
@@ -190,6 +190,8 @@ public class MainActivity extends CustomActivity
                         }
 
                     }
+                    // The switch goes back to the stored is_online, which the server still holds.
+                    drawerSwitch.setChecked(AppGlobalConstant.CURRENT_USER.getIs_online() == 1);
                     // Hidden on every error path, including errors with no response body or a body
                     // that is not JSON.
                     m_ProgressDialog.hide();
@@ -308,7 +310,7 @@ public class MainActivity extends CustomActivity
                                                             if (getVersionCode(getPackageName(), MainActivity.this) < Integer.parseInt(version_code)) {
                                                                 showAppOutDatedDialog(MainActivity.this);
                                                             }
-                                                        } catch (PackageManager.NameNotFoundException e) {
+                                                        } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
                                                             e.printStackTrace();
                                                         }
 
@@ -538,10 +540,11 @@ public class MainActivity extends CustomActivity
 
 
         // Checked maps to is_online 1, unchecked to 0. Programmatic setChecked calls in setDetais
-        // reach this listener as well as user toggles.
+        // and after a failed change reach this listener as well as user toggles; only a state that
+        // differs from the stored is_online is sent.
         drawerSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (AppGlobalConstant.CURRENT_USER != null) {
+                if (AppGlobalConstant.CURRENT_USER != null && AppGlobalConstant.CURRENT_USER.getIs_online() != (isChecked ? 1 : 0)) {
                     if (isChecked) {
                         ChangeOnlineStatus(MainActivity.this, String.valueOf(AppGlobalConstant.CURRENT_USER.getId()), 1);
                     } else {
@@ -654,8 +657,8 @@ public class MainActivity extends CustomActivity
 
             if (AppGlobalConstant.CURRENT_USER.getIs_online() == 1) {
                 // setChecked fires the listener registered in onCreate whenever the checked state
-                // actually changes. So on the first onResume, or after GetProfile, an is_online of
-                // 1 flips the unchecked switch and sends a ChangeOnlineStatus request with 1.
+                // actually changes. The state set here matches the stored is_online, so the
+                // listener sends nothing.
                 drawerSwitch.setChecked(true);
                 drawerSwitch.setText(getResources().getString(R.string.nav_go_offline));
             } else {

@@ -328,7 +328,7 @@ public class ForgotPasswordActivity extends CustomActivity implements View.OnCli
                         dataObject = new JSONObject(response).getJSONObject("data");
                         String message = dataObject.optString("message");
                         String riderId = String.valueOf(dataObject.optInt("rider_id"));
-                        if (message != null) {
+                        if (message.length() > 0) {
                             Intent intent = new Intent(ForgotPasswordActivity.this, MobileVerifiedSuccessfullyActivity.class);
                             intent.putExtra("rider_id", riderId);
                             startActivity(intent);

@@ -46,6 +46,7 @@ public class PasswordOTPActivity extends CustomActivity implements View.OnClickL
 
     Context context;
     CountDownTimer countDownTimer;
+    SmsListener smsListener;
 
     TextView title;
     TextView description;
@@ -82,7 +83,7 @@ public class PasswordOTPActivity extends CustomActivity implements View.OnClickL
 
         // The receiver is registered before the retriever starts, so a message that arrives right
         // after the start still has a listener.
-        SmsListener smsListener = new SmsListener(PasswordOTPActivity.this);
+        smsListener = new SmsListener(PasswordOTPActivity.this);
         IntentFilter smsIntentFilter = new IntentFilter();
         smsIntentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
         registerReceiver(smsListener, smsIntentFilter);
@@ -325,16 +326,20 @@ public class PasswordOTPActivity extends CustomActivity implements View.OnClickL
                     code2.setSelection(code2.getText().length());
                     code3.setText(s.toString().substring(2, 3));
                     code3.setSelection(code3.getText().length());
+                    code4.removeTextChangedListener(this);
                     code4.setText(s.toString().substring(3));
                     code4.setSelection(code4.getText().length());
+                    code4.addTextChangedListener(this);
 
                     if (isValid()) {
                         String code = code1.getText().toString() + code2.getText().toString() + code3.getText().toString() + code4.getText().toString();
                         verifyOTP(id, code);
                     }
                 } else {
+                    code4.removeTextChangedListener(this);
                     code4.setText(s.toString().substring(0, 1));
                     code4.setSelection(code4.getText().length());
+                    code4.addTextChangedListener(this);
                     if (isValid()) {
                         String code = code1.getText().toString() + code2.getText().toString() + code3.getText().toString() + code4.getText().toString();
                         verifyOTP(id, code);
@@ -685,5 +690,15 @@ public class PasswordOTPActivity extends CustomActivity implements View.OnClickL
                 resendOTP(user_name);
                 break;
         }
+    }
+
+    /**
+     * The SMS receiver registered in onCreate and the countdown end with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(smsListener);
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 }

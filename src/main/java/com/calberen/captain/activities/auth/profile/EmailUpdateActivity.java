@@ -172,7 +172,7 @@ public class EmailUpdateActivity extends CustomActivity implements View.OnClickL
                             try {
                                 JSONObject data = new JSONObject(res).getJSONObject("data");
                                 String message = data.optString("message");
-                                if (message != null) {
+                                if (message.length() > 0) {
                                     AppGlobalConstant.CURRENT_USER.setEmail(
                                             user_name
                                     );

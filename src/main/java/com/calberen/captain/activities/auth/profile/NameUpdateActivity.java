@@ -108,7 +108,7 @@ public class NameUpdateActivity extends AppCompatActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            m_ProgressDialog.hide();
+                            m_ProgressDialog.dismiss();
                         }
                     },
                     new Response.ErrorListener() {
@@ -129,7 +129,7 @@ public class NameUpdateActivity extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
                             }
-                            m_ProgressDialog.hide();
+                            m_ProgressDialog.dismiss();
                         }
                     }
             ) {

@@ -266,7 +266,7 @@ public class PhoneUpdateActivity extends CustomActivity implements View.OnClickL
 
                                 JSONObject dataObj = jsonObj.getJSONObject("data");
 
-                                if (dataObj.optString("message") != null) {
+                                if (dataObj.optString("message").length() > 0) {
 
                                     AppGlobalConstant.CURRENT_USER.setPhone(user_name);
 

@@ -77,6 +77,8 @@ public class ProfileOTPActivity extends CustomActivity implements View.OnClickLi
 
     CountDownTimer countDownTimer;
 
+    SmsListener receiver;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +88,7 @@ public class ProfileOTPActivity extends CustomActivity implements View.OnClickLi
         setContentView(R.layout.activity_profile_otp);
 
 
-        SmsListener receiver = new SmsListener(this);
+        receiver = new SmsListener(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
         // SmsRetriever.SEND_PERMISSION limits which senders can deliver this broadcast to the
@@ -362,8 +364,12 @@ public class ProfileOTPActivity extends CustomActivity implements View.OnClickLi
                     code3.setText(s.toString().substring(2, 3));
                     code3.setSelection(code3.getText().length());
 
+                    // The watcher is detached while code4 is set, or setText would re-enter it
+                    // and send the code before the check below sends it again.
+                    code4.removeTextChangedListener(this);
                     code4.setText(s.toString().substring(3));
                     code4.setSelection(code4.getText().length());
+                    code4.addTextChangedListener(this);
 
                     if (isValid()) {
                         String code = code1.getText().toString() + code2.getText().toString() + code3.getText().toString() + code4.getText().toString();
@@ -371,8 +377,10 @@ public class ProfileOTPActivity extends CustomActivity implements View.OnClickLi
                     }
 
                 } else {
+                    code4.removeTextChangedListener(this);
                     code4.setText(s.toString().substring(0, 1));
                     code4.setSelection(code4.getText().length());
+                    code4.addTextChangedListener(this);
 
                     if (isValid()) {
                         String code = code1.getText().toString() + code2.getText().toString() + code3.getText().toString() + code4.getText().toString();
@@ -808,5 +816,15 @@ public class ProfileOTPActivity extends CustomActivity implements View.OnClickLi
             return;
         }
         OTPAutoDetected(otp.substring(0, 1), otp.substring(1, 2), otp.substring(2, 3), otp.substring(3, 4));
+    }
+
+    /**
+     * The SMS receiver registered in onCreate and the countdown end with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 }

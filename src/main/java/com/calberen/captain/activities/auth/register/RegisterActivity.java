@@ -542,6 +542,7 @@ public class RegisterActivity extends CustomActivity implements View.OnClickList
                         jsonResponse = new JSONObject(response);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     JSONArray errors=null;
@@ -663,10 +664,12 @@ public class RegisterActivity extends CustomActivity implements View.OnClickList
                     params.put("idNumber", idCardNo);
                     params.put("dateOfBirth", dateOfBirth);
                     params.put("nationalExpireDate", idCardExpiryDate);
-                    // optional parameters
-                    params.put("license_number", licenseNo);
-                    params.put("carTypeId", vehicleType);
-                    params.put("carNumber", vehicleNo);
+                    // optional parameters, given by a rider only: a null value cannot be encoded
+                    if (licenseNo != null) {
+                        params.put("license_number", licenseNo);
+                        params.put("carTypeId", vehicleType);
+                        params.put("carNumber", vehicleNo);
+                    }
 
                     // keep the password out of the log
                     HashMap<String, String> loggedParams = new HashMap<String, String>(params);

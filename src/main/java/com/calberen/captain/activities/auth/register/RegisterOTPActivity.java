@@ -63,6 +63,7 @@ public class RegisterOTPActivity extends CustomActivity implements View.OnClickL
     int seconds;
     Context context;
     boolean preEmpty2 = true, preEmpty3 = true, preEmpty4 = true;
+    SmsListener smsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +74,7 @@ public class RegisterOTPActivity extends CustomActivity implements View.OnClickL
         setContentView(R.layout.activity_register_otp);
         // The receiver is registered before the retriever starts, so a message that arrives right
         // away is not lost. This activity is handed over as the OtpReceiveListener.
-        SmsListener smsListener = new SmsListener(this) ;
+        smsListener = new SmsListener(this) ;
         IntentFilter filter = new IntentFilter();
         filter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
         this.registerReceiver(smsListener, filter);
@@ -276,16 +277,22 @@ public class RegisterOTPActivity extends CustomActivity implements View.OnClickL
                     code2.setSelection(code2.getText().length());
                     code3.setText(s.toString().substring(2, 3));
                     code3.setSelection(code3.getText().length());
+                    // Detached while set, or setText would re-enter this watcher and send the
+                    // code before the check below sends it again.
+                    code4.removeTextChangedListener(this);
                     code4.setText(s.toString().substring(3));
                     code4.setSelection(code4.getText().length());
+                    code4.addTextChangedListener(this);
                     if (isValid()) {
                         String code = code1.getText().toString()+code2.getText().toString()+code3.getText().toString()+code4.getText().toString() ;
                         verifyOTP(id, code);
                     }
                 }else {
                     // Characters beyond the first are dropped and the filled code is submitted.
+                    code4.removeTextChangedListener(this);
                     code4.setText(s.toString().substring(0, 1));
                     code4.setSelection(code4.getText().length());
+                    code4.addTextChangedListener(this);
                     if (isValid()) {
                         String code = code1.getText().toString()+code2.getText().toString()+code3.getText().toString()+code4.getText().toString() ;
                         verifyOTP(id, code);
@@ -601,5 +608,15 @@ public class RegisterOTPActivity extends CustomActivity implements View.OnClickL
                 otp.substring(1,2),
                 otp.substring(2,3),
                 otp.substring(3,4));
+    }
+
+    /**
+     * The SMS receiver registered in onCreate and the countdown end with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(smsListener);
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 }
