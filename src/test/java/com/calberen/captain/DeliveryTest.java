@@ -262,4 +262,21 @@ public class DeliveryTest extends AppTest {
             return new String(in.readAllBytes(), "UTF-8");
         }
     }
+
+    @Test
+    public void screensWhoseOrderFailedToLoadIgnoreDeliverMapAndScan() {
+        signIn("rider@captain.test");
+        MarkDeliveredActivity mark = start(MarkDeliveredActivity.class, new Intent().putExtra("order_id", "9999"));
+        waitUntil("the failed load", () -> !ShadowDialog.getLatestDialog().isShowing());
+        longPress(mark, R.id.mark_delivered_btn);
+        tap(mark, R.id.delivery_location_mark_delivered);
+        assertNull(shadowOf(mark).getNextStartedActivity());
+
+        PickupOrderActivity pickup = start(PickupOrderActivity.class, new Intent().putExtra("order_id", "9999"));
+        waitUntil("the failed load", () -> pickup.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        int sent = server.requests().size();
+        scan(pickup, server.order(1203).get("qrcode").getAsString());
+        assertEquals(pickup.getString(R.string.text_upc_not_matched), lastToast());
+        assertEquals(sent, server.requests().size());
+    }
 }

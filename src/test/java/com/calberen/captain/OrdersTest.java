@@ -26,6 +26,7 @@ import com.calberen.captain.activities.order.shopping_order.HandoverOrderActivit
 import com.calberen.captain.activities.order.shopping_order.OrderDetailActivity;
 import com.calberen.captain.activities.order.shopping_order.ShoppingCompleteActivity;
 import com.calberen.captain.activities.util.MapNavigationActivity;
+import com.calberen.captain.app.AppGlobalConstant;
 import com.calberen.captain.models.OrderModel;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
@@ -320,5 +321,22 @@ public class OrdersTest extends AppTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void cancelWithNoCurrentUserSendsNothing() {
+        ViewOrderActivity view = openViewOrder("ridershopper@captain.test", 1301);
+        waitUntil("the order", () -> text(view, R.id.contact_view_order).length() > 0);
+        MarkDeliveredActivity delivery = start(MarkDeliveredActivity.class, new Intent().putExtra("order_id", "1307"));
+        waitUntil("the delivery", () -> text(delivery, R.id.order_mark_delivered).equals("1307"));
+        String viewed = status(1301), delivering = status(1307);
+        AppGlobalConstant.CURRENT_USER = null;
+
+        tap(view, R.id.cancel_order_textview);
+        tap(shownDialog().findViewById(R.id.btn_confirm_dialog_cancel_order));
+        tap(delivery, R.id.cancel_order);
+        tap(shownDialog().findViewById(R.id.btn_confirm_dialog_cancel_ongoing_order));
+        assertEquals(viewed, status(1301));
+        assertEquals(delivering, status(1307));
     }
 }

@@ -3,6 +3,7 @@ package com.calberen.captain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -383,5 +386,52 @@ public class ShoppingTest extends AppTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    }
+
+    @Test
+    public void receiptTotalThatIsNoNumberIsRefused() {
+        OrderModel order = new Gson().fromJson(server.order(1302), OrderModel.class);
+        ReceiptTotalActivity total = start(ReceiptTotalActivity.class, new Intent().putExtra("order", order)
+                .putExtra("receipt_number", "R-1").putExtra("receipt_uri", "/no/photo.jpg"));
+        for (String typed : new String[]{".", "12,5"}) {
+            type(total, R.id.total_price_receipt_total, typed);
+            tap(total, R.id.btn_next_receipt_total);
+            assertEquals("The total does not match the order total", lastToast());
+        }
+        assertEquals(36, status(1302));
+    }
+
+    @Test
+    public void aNewListScreenLeavesNothingOfTheOneBeforeRunning() {
+        logIn("shopper@captain.test", "secret1");
+        ActivityController<OrderDetailActivity> first = openOrder(1201);
+        waitUntil("the list", () -> tabText(0).equals("All items (5)"));
+        TextView time = first.get().findViewById(R.id.time_order_detail);
+        first.pause().stop().destroy();
+        String shown = time.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("the closed screen's timer", shown, time.getText().toString());
+
+        List<Thread> before = workers();
+        ActivityController<OrderDetailActivity> second = openOrder(1302);
+        waitUntil("the list", () -> tabText(0).equals("All items (4)"));
+        assertSame(second.get(), row(second.get().findViewById(R.id.listview_all_products), 0).getContext());
+        for (int i = 0; i < 5; i++) {
+            OrderDetailActivity.refreshItems = true;
+            second.pause().resume();
+            waitUntil("the list again", () -> tabText(0).equals("All items (4)"));
+        }
+        List<Thread> started = workers();
+        started.removeAll(before);
+        assertTrue("new worker threads: " + started.size(), started.size() <= 4);
+    }
+
+    /** The request threads alive now. */
+    private static List<Thread> workers() {
+        List<Thread> workers = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("volley-worker")) workers.add(t);
+        }
+        return workers;
     }
 }

@@ -302,7 +302,7 @@ public class ViewOrderActivity extends CustomActivity {
         if (Helper.isNetworkAvailable(ViewOrderActivity.this, true)) {
 
             // Not cancelable, so the screen stays blocked until either the success or the error
-            // listener hides it.
+            // listener dismisses it.
             final ProgressDialog progressDialog = new ProgressDialog(ViewOrderActivity.this, R.style.progress_bar_style);
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -343,14 +343,14 @@ public class ViewOrderActivity extends CustomActivity {
                             }
 
                             // Runs after both success and parse failure.
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // The error body is read as {"error":[{"message":...}]}, and each message is
                     // shown separately. Without a response body, such as on a timeout, only the
-                    // dialog is hidden.
+                    // dialog is dismissed.
                     NetworkResponse networkResponse = error.networkResponse;
                     if (networkResponse != null && networkResponse.data != null) {
                         // Decoded with the platform default charset.
@@ -367,7 +367,7 @@ public class ViewOrderActivity extends CustomActivity {
                         }
                     }
 
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
             }) {
                 @Override
@@ -443,7 +443,9 @@ public class ViewOrderActivity extends CustomActivity {
                 String commentsText = "";
                 if (comment.getText().length() > 0)
                     commentsText = comment.getText().toString();
-                CancelOrderApi(orderId, String.valueOf(AppGlobalConstant.CURRENT_USER.getId()), String.valueOf(reasonStatusId[0]), commentsText);
+                // As with the long press, nothing is sent without a current user.
+                if (AppGlobalConstant.CURRENT_USER != null)
+                    CancelOrderApi(orderId, String.valueOf(AppGlobalConstant.CURRENT_USER.getId()), String.valueOf(reasonStatusId[0]), commentsText);
                 // Dismissed right away. Progress and the result are shown by the activity's
                 // progress bar and messages.
                 dialog.dismiss();

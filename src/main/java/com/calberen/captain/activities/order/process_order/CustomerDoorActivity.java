@@ -150,7 +150,7 @@ public class CustomerDoorActivity extends CustomActivity  {
             //Show Progress Dialog------------
             final ProgressDialog progressDialog = new ProgressDialog(this, R.style.progress_bar_style);
             // Not cancelable, so Next cannot be pressed again while the upload runs. Both the
-            // success and the error listener hide it.
+            // success and the error listener dismiss it.
             progressDialog.setCancelable(false);
             progressDialog.show();
 
@@ -169,7 +169,7 @@ public class CustomerDoorActivity extends CustomActivity  {
 
                                 // A missing or empty message means no navigation. A response
                                 // without a "data" object throws JSONException, which is caught,
-                                // so the dialog is still hidden.
+                                // so the dialog is still dismissed.
                                 if (!message.isEmpty()) {
 
                                     Helper.successMessageDisplay(CustomerDoorActivity.this, message);
@@ -186,7 +186,7 @@ public class CustomerDoorActivity extends CustomActivity  {
                             }
 
 
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                         }
                     },new Response.ErrorListener() {
                 @Override
@@ -220,7 +220,7 @@ public class CustomerDoorActivity extends CustomActivity  {
                         }
                     }
 
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
             });
 

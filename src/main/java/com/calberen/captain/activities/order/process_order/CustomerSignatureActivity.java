@@ -176,7 +176,7 @@ public class CustomerSignatureActivity extends AppCompatActivity {
 
                             // Reached after both a navigation and a parse failure, so the dialog
                             // never stays up after a response.
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                         }
                     },new Response.ErrorListener() {
                 @Override
@@ -189,7 +189,7 @@ public class CustomerSignatureActivity extends AppCompatActivity {
 
                     System.out.println("error" + response);
 
-                    // A body-less error, such as a timeout, only hides the dialog. Every entry in
+                    // A body-less error, such as a timeout, only closes the dialog. Every entry in
                     // "error" is shown separately.
                     if (response != null && response.data != null) {
 
@@ -212,7 +212,7 @@ public class CustomerSignatureActivity extends AppCompatActivity {
                         }
                     }
 
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
             });
 

@@ -84,6 +84,10 @@ public class MarkDeliveredActivity extends CustomActivity {
 		@Override
 		public boolean onLongClick(View v) {
 		
+			// Until the order has loaded there is nothing to deliver, so the press does nothing.
+			if(orderModel == null) {
+				return false;
+			}
 			// A payment status of 0 (shown as not paid) asks the rider to confirm payment first;
 			// any other value goes straight to the signature screen with the loaded order.
 			if(orderModel.getPayment_status() == 0) {
@@ -141,11 +145,11 @@ public class MarkDeliveredActivity extends CustomActivity {
 		
 		@Override
 		public void onClick(View v) {
-			String storeAddress1 = orderModel.getShipping_address_1();
+			String storeAddress1 = orderModel != null ? orderModel.getShipping_address_1() : null;
 
-			// Navigation needs the shipping address and both coordinates; if any is null the tap
-			// does nothing. The coordinates arrive as strings and are passed to the map screen as
-			// doubles under "lat" and "lng".
+			// Navigation needs the loaded order, its shipping address and both coordinates; if any
+			// is null the tap does nothing. The coordinates arrive as strings and are passed to the
+			// map screen as doubles under "lat" and "lng".
 			if (storeAddress1 != null && orderModel.getOrder_shipping_latitude() != null && orderModel.getOrder_shipping_longitude() != null) {
 				// Get lat and lng
 				double lat = Double.parseDouble(orderModel.getOrder_shipping_latitude());
@@ -366,9 +370,11 @@ public class MarkDeliveredActivity extends CustomActivity {
             @Override
             public void onClick(View v) {
             	
-            // Both branches send the cancellation and close the dialog; an empty comment is sent
-            // as "".
-            if (comment.getText().length() > 0) {
+            // Without a signed-in user nothing is sent. Otherwise both branches send the
+            // cancellation and close the dialog; an empty comment is sent as "".
+            if (AppGlobalConstant.CURRENT_USER == null) {
+                dialog.dismiss();
+            } else if (comment.getText().length() > 0) {
                 String comments = comment.getText().toString();
                 CancelOrderApi(orderId, String.valueOf(AppGlobalConstant.CURRENT_USER.getId()), String.valueOf(reasonStatusId[0]), comments);
                 dialog.dismiss();

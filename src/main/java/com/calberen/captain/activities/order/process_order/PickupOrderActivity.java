@@ -229,9 +229,10 @@ public class PickupOrderActivity extends CustomActivity {
 
                         if(orderModel.getOrder_customer_first_name()!=null)
                             customer.setText(orderModel.getOrder_customer_first_name());
-                        // The last name is always appended after a space, even when the first name
-                        // was missing.
-                        customer.setText(customer.getText().toString()+" "+orderModel.getOrder_customer_last_name());
+                        // The last name, when there is one, is appended after a space, even when
+                        // the first name was missing.
+                        if(orderModel.getOrder_customer_last_name()!=null)
+                            customer.setText(customer.getText().toString()+" "+orderModel.getOrder_customer_last_name());
                         if(orderModel.getSeller_name()!=null)
                             storeName.setText(orderModel.getSeller_name());
                         deliveryLocation.setText(getResources().getString(R.string.text_view_map));
@@ -283,14 +284,16 @@ public class PickupOrderActivity extends CustomActivity {
             // Contents are null when the scan screen is closed without a result; nothing is shown
             // in that case.
             if(scan_content!=null){
-                String upc_string   = orderModel.getQrcode();
+                // Until the details have loaded there is no QR code to match.
+                String upc_string   = orderModel != null ? orderModel.getQrcode() : null;
                 // Pickup starts only when the scanned text equals the order's QR code exactly,
                 // character for character and case-sensitive; any other scan shows the mismatch
                 // message and sends nothing to the server.
-                if(scan_content.compareTo(upc_string)==0){
+                if(scan_content.equals(upc_string)){
                     // The rider id sent is the id of the signed-in user, not anything read from
-                    // the scanned code.
-                    PickupOrder(orderId, String.valueOf(AppGlobalConstant.CURRENT_USER.getId()));
+                    // the scanned code; without one nothing is sent.
+                    if (AppGlobalConstant.CURRENT_USER != null)
+                        PickupOrder(orderId, String.valueOf(AppGlobalConstant.CURRENT_USER.getId()));
                 } else{
                     /** Displays unmatched code message */
                     Helper.errorMessageDisplay(PickupOrderActivity.this, (getResources().getString(R.string.text_upc_not_matched)));
@@ -340,9 +343,9 @@ public class PickupOrderActivity extends CustomActivity {
                     } catch (final JSONException e) {
                         e.printStackTrace();
                     }
-                    // The dialog is not cancelable, so every listener path has to hide it; here it
-                    // runs after the try/catch so a JSONException still clears it.
-                    progressDialog.hide();
+                    // The dialog is not cancelable, so every listener path has to dismiss it; here
+                    // it runs after the try/catch so a JSONException still clears it.
+                    progressDialog.dismiss();
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -350,7 +353,7 @@ public class PickupOrderActivity extends CustomActivity {
                     NetworkResponse response = error.networkResponse;
 
                     // networkResponse is null when no reply arrived at all, such as a timeout;
-                    // then only the dialog is hidden and no message is shown.
+                    // then only the dialog is dismissed and no message is shown.
                     if (response != null && response.data != null) {
                         System.out.println("orderpickuperror: " + new String(response.data));
                         String jsonError = new String(response.data);
@@ -366,7 +369,7 @@ public class PickupOrderActivity extends CustomActivity {
                             e1.printStackTrace();
                         }
                     }
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
             }) {
                 @Override

@@ -201,8 +201,8 @@ public class StartDeliveryActivity extends CustomActivity {
                         if (orderModel.getOrder_customer_first_name() != null)
                             customer.setText(orderModel.getOrder_customer_first_name());
 
-                        orderModel.getOrder_customer_last_name();
-                        customer.setText(customer.getText().toString() + " " + orderModel.getOrder_customer_last_name());
+                        if (orderModel.getOrder_customer_last_name() != null)
+                            customer.setText(customer.getText().toString() + " " + orderModel.getOrder_customer_last_name());
 
                         if (orderModel.getSeller_name() != null)
                             storeName.setText(orderModel.getSeller_name());
@@ -248,7 +248,7 @@ public class StartDeliveryActivity extends CustomActivity {
 
     /**
      * This local dialog shadows the inherited m_ProgressDialog and cannot be cancelled, so it
-     * stays up until one of the two listeners below hides it.
+     * stays up until one of the two listeners below dismisses it.
      */
     private void StartDelivery(final String orderId, final String riderId) {
 
@@ -292,7 +292,7 @@ public class StartDeliveryActivity extends CustomActivity {
                     }
 
                     //dismiss progressbar
-                    m_ProgressDialog.hide();
+                    m_ProgressDialog.dismiss();
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -322,7 +322,7 @@ public class StartDeliveryActivity extends CustomActivity {
                     }
 
                     //dismiss progressbar
-                    m_ProgressDialog.hide();
+                    m_ProgressDialog.dismiss();
                 }
 
             }) {

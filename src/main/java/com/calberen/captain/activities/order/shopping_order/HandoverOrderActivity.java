@@ -176,9 +176,11 @@ public class HandoverOrderActivity extends CustomActivity {
                         if (orderModel.getOrder_customer_first_name() != null) {
                             customer.setText(orderModel.getOrder_customer_first_name());
                         }
-                        // The last name is always appended after a space, whether or not a first
-                        // name was set.
-                        customer.setText(customer.getText().toString() + " " + orderModel.getOrder_customer_last_name());
+                        // The last name, when there is one, is appended after a space, whether or
+                        // not a first name was set.
+                        if (orderModel.getOrder_customer_last_name() != null) {
+                            customer.setText(customer.getText().toString() + " " + orderModel.getOrder_customer_last_name());
+                        }
 
                         if (orderModel.getSeller_name() != null) {
                             storeName.setText(orderModel.getSeller_name());

@@ -30,7 +30,6 @@ import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
 import com.android.volley.request.JsonObjectRequest;
 import com.android.volley.request.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
@@ -253,13 +252,13 @@ public class OrderDetailActivity extends CustomActivity {
         refreshItems = false;
         // The lists are static and the adapters hold references to them, so each list is cleared
         // in place rather than replaced. A new list would leave the existing adapters showing the
-        // old one.
+        // old one. The adapters are built again for each new screen, so none keeps a closed one.
         if (allProductArrayList == null) {
             allProductArrayList = new ArrayList<>();
         } else {
             allProductArrayList.clear();
         }
-        if (allProductsAdapter == null) {
+        if (allProductsAdapter == null || allProductsAdapter.getContext() != this) {
             allProductsAdapter = new ProductsAdapter(OrderDetailActivity.this, allProductArrayList);
         } else {
             allProductsAdapter.notifyDataSetChanged();
@@ -269,7 +268,7 @@ public class OrderDetailActivity extends CustomActivity {
         } else {
             foundProductArrayList.clear();
         }
-        if (foundProductsAdapter == null) {
+        if (foundProductsAdapter == null || foundProductsAdapter.getContext() != this) {
             foundProductsAdapter = new ProductsAdapter(OrderDetailActivity.this, foundProductArrayList);
         } else {
             foundProductsAdapter.notifyDataSetChanged();
@@ -279,7 +278,7 @@ public class OrderDetailActivity extends CustomActivity {
         } else {
             notFoundProductArrayList.clear();
         }
-        if (notFoundProductsAdapter == null) {
+        if (notFoundProductsAdapter == null || notFoundProductsAdapter.getContext() != this) {
             notFoundProductsAdapter = new ProductsAdapter(OrderDetailActivity.this, notFoundProductArrayList);
         } else {
             notFoundProductsAdapter.notifyDataSetChanged();
@@ -366,11 +365,20 @@ public class OrderDetailActivity extends CustomActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The timer would otherwise run on with the views of this closed screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void loadOrderProducts(String orderID) {
         if (Helper.isNetworkAvailable(getApplication(), true)) {
             getApplication();
             m_ProgressDialog.show();
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = MyApplication.getInstance(getApplication()).getRequestQueue();
             String url = AppGlobalConstant.GET_CLAIMED_ORDER_ITEMS_API_URL + orderID + Helper.getAdditionalParameters();
             System.out.println("orderdetailurl: "+url);
             StringRequest m_JsonObjectRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -480,7 +488,7 @@ public class OrderDetailActivity extends CustomActivity {
         seconds=0;
         // The duration is computed in int arithmetic, which stays in range only for values up to
         // 35,791 minutes.
-        CountDownTimer countDownTimer = new CountDownTimer(totalInMinutes*60*1000, 1000) {
+        countDownTimer = new CountDownTimer(totalInMinutes*60*1000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -507,6 +515,7 @@ public class OrderDetailActivity extends CustomActivity {
     }
 
     long seconds=0;
+    CountDownTimer countDownTimer;
     /**
      * Confirming opens the add-product screen with the order id passed as a String extra under
      * "order_id".
@@ -638,7 +647,10 @@ public class OrderDetailActivity extends CustomActivity {
                 if (comment.getText().length() > 0) {
                     comments = comment.getText().toString();
                 }
-                CancelOrderApi(orderId, String.valueOf(AppGlobalConstant.CURRENT_USER.getId()), String.valueOf(reasonStatusID[0]), comments);
+                // Nothing is sent without a signed-in user.
+                if (AppGlobalConstant.CURRENT_USER != null) {
+                    CancelOrderApi(orderId, String.valueOf(AppGlobalConstant.CURRENT_USER.getId()), String.valueOf(reasonStatusID[0]), comments);
+                }
                 dialog.dismiss();
             }
         });
@@ -757,7 +769,7 @@ public class OrderDetailActivity extends CustomActivity {
                         startActivity(i);
 
                     }
-                    m_ProgressDialog.hide();
+                    m_ProgressDialog.dismiss();
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -782,7 +794,7 @@ public class OrderDetailActivity extends CustomActivity {
                             e.printStackTrace();
                         }
                     }
-                    m_ProgressDialog.hide();
+                    m_ProgressDialog.dismiss();
                 }
             }) {
                 @Override

@@ -227,7 +227,14 @@ public class ReceiptTotalActivity extends CustomActivity {
     private boolean isEnterAmountEqualToCustomerPaid(String amount) {
 
         DecimalFormat df = new DecimalFormat("0.#");
-        double enteredAmount = Double.parseDouble(amount);
+        double enteredAmount;
+        try {
+            enteredAmount = Double.parseDouble(amount);
+        } catch (NumberFormatException e) {
+            // A lone "." or a comma is no amount, so it cannot match either.
+            Helper.errorMessageDisplay(this, getResources().getString(R.string.text_price_not_matched));
+            return false;
+        }
         df.format(enteredAmount);
         double customerTotalPaid = order.getTotal();
         df.format(customerTotalPaid);

@@ -163,10 +163,11 @@ public class ShoppingCompleteActivity extends CustomActivity {
                         if (orderModel.getOrder_customer_first_name() != null) {
                             customer.setText(orderModel.getOrder_customer_first_name());
                         }
-                        orderModel.getOrder_customer_last_name();
                         // This appends to the field's current text, so it relies on the first name
                         // having been set just above.
-                        customer.setText(customer.getText().toString() + " " + orderModel.getOrder_customer_last_name());
+                        if (orderModel.getOrder_customer_last_name() != null) {
+                            customer.setText(customer.getText().toString() + " " + orderModel.getOrder_customer_last_name());
+                        }
                         // Set Store Name
                         if (orderModel.getSeller_name() != null) {
                             storeName.setText(orderModel.getSeller_name());
@@ -259,7 +260,7 @@ public class ShoppingCompleteActivity extends CustomActivity {
 
                             // Runs after both a success and a JSON failure, so the dialog never
                             // stays up over a parsed response.
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                         }
                     },
                     new Response.ErrorListener() {
@@ -287,7 +288,7 @@ public class ShoppingCompleteActivity extends CustomActivity {
                                     e.printStackTrace();
                                 }
                             }
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                         }
                     }
             )

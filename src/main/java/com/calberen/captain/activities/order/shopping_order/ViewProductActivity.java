@@ -406,7 +406,7 @@ public class ViewProductActivity extends AppCompatActivity {
                                 // Closes this screen only after the server confirms.
                                 ViewProductActivity.super.onBackPressed();
                             }
-                            m_ProgressDialog.hide();
+                            m_ProgressDialog.dismiss();
                         }
                     },
                     new Response.ErrorListener() {
@@ -414,7 +414,7 @@ public class ViewProductActivity extends AppCompatActivity {
                         public void onErrorResponse(VolleyError error) {
                             NetworkResponse networkResponse = error.networkResponse;
                             // Failures without a response body, such as timeouts or no connection,
-                            // show no message. Only the progress dialog is hidden.
+                            // show no message. Only the progress dialog is closed.
                             if (networkResponse != null && networkResponse.data != null) {
                                 // new String(byte[]) uses the platform default charset.
                                 String result = new String(networkResponse.data);
@@ -433,7 +433,7 @@ public class ViewProductActivity extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
                             }
-                            m_ProgressDialog.hide();
+                            m_ProgressDialog.dismiss();
                         }
                     }
             ) {
