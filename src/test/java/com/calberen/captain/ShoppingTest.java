@@ -162,7 +162,8 @@ public class ShoppingTest extends AppTest {
         add = openAddProduct(detail.get());
         tap(add, R.id.scan_btn_add_product);
         answerScan(add, "6281000001271");
-        waitUntil("the product", () -> ShadowDialog.getLatestDialog() != quantity);
+        waitUntil("the product", () -> ShadowDialog.getLatestDialog() != quantity
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_confrim_dialogue_quantity_simple) != null);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confrim_dialogue_quantity_simple));
         waitUntil("added", add::isFinishing);
 
