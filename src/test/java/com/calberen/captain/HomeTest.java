@@ -26,13 +26,17 @@ import com.calberen.captain.activities.order.OnGoingOrdersActivity;
 import com.calberen.captain.activities.order_history.OrderHistoryActivity;
 import com.calberen.captain.activities.util.MeterReadingActivity;
 import com.calberen.captain.app.AppSharedPreferences;
+import com.calberen.captain.fragments.my_stats.AllTimeStatsFragment;
+import com.calberen.captain.fragments.my_stats.LastDaysStatsFragment;
 import com.calberen.captain.models.UserModel;
 import com.calberen.captain.utils.MyNotificationOpenedHandler;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -243,5 +247,34 @@ public class HomeTest extends AppTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    private static boolean ringsShow(Activity home, String ring) {
+        View rings = home.findViewById(R.id.viewpager_all_time);
+        return rings != null && screenText(rings).contains(ring);
+    }
+
+    @Test
+    public void statsSurviveTheHomeScreensRecreationAndLeaveAClosedOneAlone() {
+        logIn("shopper@captain.test", "secret1");
+        waitUntil("the first home's stats", () -> LastDaysStatsFragment.isLoaded && AllTimeStatsFragment.isLoaded);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil("the stats", () -> ringsShow(home.get(), "87\nYour average rating"));
+
+        // Turned, the screen is built again by the system, its ring pages too.
+        home.recreate();
+        waitUntil("the stats again", () -> ringsShow(home.get(), "87\nYour average rating")
+                && text(home.get(), R.id.no_of_order_received_all_time).equals("17"));
+
+        // Back on it the stats are asked for again, and the screen is closed before they come.
+        int asked = count("POST /api/v1/myStats");
+        home.pause().resume();
+        home.pause().stop().destroy();
+        waitUntil("the questions", () -> count("POST /api/v1/myStats") == asked + 2);
+
+        // The next home screen asks once per tab, for itself only.
+        MainActivity next = start(MainActivity.class);
+        waitUntil("its stats", () -> ringsShow(next, "87\nYour average rating"));
+        assertEquals(asked + 4, count("POST /api/v1/myStats"));
     }
 }

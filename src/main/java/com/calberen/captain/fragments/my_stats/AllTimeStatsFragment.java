@@ -37,7 +37,7 @@ import org.json.JSONObject;
 /**
  * Stats screen for the "all" period. Views are held in static fields so the static request and
  * load methods can reach them, and those methods write to whatever views the latest onCreateView
- * stored.
+ * stored. The fields are cleared when that view is destroyed.
  */
 public class AllTimeStatsFragment extends Fragment {
     static TabLayout tabLayout;
@@ -50,7 +50,8 @@ public class AllTimeStatsFragment extends Fragment {
     static TextView ordersMissed;
     static TextView ordersDelivered;
     /**
-     * Set true only at the end of loadStats. Until then the arrow buttons do nothing.
+     * Set true only at the end of loadStats, and false again when the view goes. Until then the
+     * arrow buttons do nothing.
      */
     public static boolean isLoaded = false;
     public AllTimeStatsFragment() {
@@ -76,7 +77,7 @@ public class AllTimeStatsFragment extends Fragment {
             public void onClick(View v) {
                 // Going back needs loaded stats and the enabled tint, which only the tab listener
                 // in loadStats sets. On page 0 the tint is disabled, so the click is ignored.
-                if(backBtn.getImageTintList() == getResources().getColorStateList(R.color.color_enabled) && isLoaded)
+                if(backBtn.getImageTintList() != null && backBtn.getImageTintList().getDefaultColor() == getResources().getColor(R.color.color_enabled) && isLoaded)
                     viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
             }
         });
@@ -85,7 +86,7 @@ public class AllTimeStatsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Same rule as the back button. On page 2 the disabled tint blocks moving forward.
-                if(forwardBtn.getImageTintList() == getResources().getColorStateList(R.color.color_enabled) && isLoaded) {
+                if(forwardBtn.getImageTintList() != null && forwardBtn.getImageTintList().getDefaultColor() == getResources().getColor(R.color.color_enabled) && isLoaded) {
                     viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                 }
             }
@@ -104,6 +105,24 @@ public class AllTimeStatsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The static fields let go of this view, unless a newer view already holds them.
+        if (viewPager == getView().findViewById(R.id.viewpager_all_time)) {
+            tabLayout = null;
+            forwardBtn = null;
+            backBtn = null;
+            myProgressBar = null;
+            viewPager = null;
+            ordersReceived = null;
+            ordersAccepted = null;
+            ordersMissed = null;
+            ordersDelivered = null;
+            isLoaded = false;
+        }
+    }
+
 
     /**
      * Posts the stats request and fills the views when it succeeds. onCreateView must have run
@@ -118,6 +137,10 @@ public class AllTimeStatsFragment extends Fragment {
                     url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    // A screen closed meanwhile has nothing left to fill.
+                    if (fragmentManager.isDestroyed()) {
+                        return;
+                    }
                     // response
                     try {
                         JSONObject jObj = new JSONObject(response);
@@ -137,6 +160,9 @@ public class AllTimeStatsFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (fragmentManager.isDestroyed()) {
+                        return;
+                    }
                     // error
                     NetworkResponse response = error.networkResponse;
                     // Only a reply that carries a body is parsed. A failure with no network
@@ -151,7 +177,7 @@ public class AllTimeStatsFragment extends Fragment {
                             // errors give several messages.
                             for (int i = 0; i < errors.length(); i++) {
                                 JSONObject error_object = errors.optJSONObject(i);
-                                Helper.successMessageDisplay(context, error_object.optString("message"));
+                                Helper.errorMessageDisplay(context, error_object.optString("message"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

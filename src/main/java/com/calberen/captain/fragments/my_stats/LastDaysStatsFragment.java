@@ -36,8 +36,8 @@ import org.json.JSONObject;
 
 /**
  * Stats screen for the "14" period, with the same flow as AllTimeStatsFragment. Its static view
- * fields are separate, and they always point at the views from this fragment's latest
- * onCreateView.
+ * fields are separate, and they point at the views from this fragment's latest onCreateView until
+ * that view is destroyed.
  */
 public class LastDaysStatsFragment extends Fragment {
     static TabLayout tabLayout;
@@ -50,7 +50,8 @@ public class LastDaysStatsFragment extends Fragment {
     static TextView ordersMissed;
     static TextView ordersDelivered;
     /**
-     * Becomes true only at the end of loadStats, which enables the arrow buttons.
+     * Becomes true only at the end of loadStats, which enables the arrow buttons, and false again
+     * when the view goes.
      */
     public static boolean isLoaded = false;
 
@@ -77,7 +78,7 @@ public class LastDaysStatsFragment extends Fragment {
             public void onClick(View v) {
                 // Ignored until stats have loaded and the back arrow holds the enabled tint. The
                 // tab listener in loadStats sets the disabled tint on page 0.
-                if(backBtn.getImageTintList() == getResources().getColorStateList(R.color.color_enabled) && isLoaded)
+                if(backBtn.getImageTintList() != null && backBtn.getImageTintList().getDefaultColor() == getResources().getColor(R.color.color_enabled) && isLoaded)
                     viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
             }
         });
@@ -86,7 +87,7 @@ public class LastDaysStatsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Blocked on page 2, where the tab listener gives this arrow the disabled tint.
-                if(forwardBtn.getImageTintList() == getResources().getColorStateList(R.color.color_enabled) && isLoaded) {
+                if(forwardBtn.getImageTintList() != null && forwardBtn.getImageTintList().getDefaultColor() == getResources().getColor(R.color.color_enabled) && isLoaded) {
                     viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                 }
             }
@@ -105,6 +106,24 @@ public class LastDaysStatsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The static fields let go of this view, unless a newer view already holds them.
+        if (viewPager == getView().findViewById(R.id.viewpager_lastdays)) {
+            tabLayout = null;
+            forwardBtn = null;
+            backBtn = null;
+            myProgressBar = null;
+            viewPager = null;
+            ordersReceived = null;
+            ordersAccepted = null;
+            ordersMissed = null;
+            ordersDelivered = null;
+            isLoaded = false;
+        }
+    }
+
     /**
      * Sends the stats request, then fills the counters and pager from the "data" object. It needs
      * onCreateView to have run. Without a network connection nothing is sent.
@@ -117,6 +136,10 @@ public class LastDaysStatsFragment extends Fragment {
                     url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    // A screen closed meanwhile has nothing left to fill.
+                    if (fragmentManager.isDestroyed()) {
+                        return;
+                    }
                     // response
                     try {
                         JSONObject jObj = new JSONObject(response);
@@ -136,6 +159,9 @@ public class LastDaysStatsFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (fragmentManager.isDestroyed()) {
+                        return;
+                    }
                     // error
                     NetworkResponse response = error.networkResponse;
                     // Failures with no response body show nothing and only hide the bar.
@@ -148,7 +174,7 @@ public class LastDaysStatsFragment extends Fragment {
                             // Shows one message per entry of the "error" array.
                             for (int i = 0; i < errors.length(); i++) {
                                 JSONObject error_object = errors.optJSONObject(i);
-                                Helper.successMessageDisplay(context, error_object.optString("message"));
+                                Helper.errorMessageDisplay(context, error_object.optString("message"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -23,17 +23,26 @@ public class StatsProgressFragment extends Fragment {
     CircleProgressView circleProgressView;
 
 
+    public StatsProgressFragment() {
+    }
+
+    /** The values go in the arguments, which the system gives back to the instance it re-creates. */
     public StatsProgressFragment(int progress, String text, String progressSymbol) {
         super();
-        this.progress = progress;
-        this.text = text;
-        this.progressSymbol = progressSymbol;
+        Bundle args = new Bundle();
+        args.putInt("progress", progress);
+        args.putString("text", text);
+        args.putString("progressSymbol", progressSymbol);
+        setArguments(args);
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v =  inflater.inflate(R.layout.fragment_stats_progress, container, false);
+        progress = getArguments().getInt("progress");
+        text = getArguments().getString("text");
+        progressSymbol = getArguments().getString("progressSymbol");
         Tools.setViewPagerDirection(v);
         TextView ratingValue = v.findViewById(R.id.rating_value);
         TextView ratingText = v.findViewById(R.id.rating_text);
