@@ -3,6 +3,7 @@ package com.calberen.captain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -383,5 +384,24 @@ public class ShoppingTest extends AppTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    }
+
+    @Test
+    public void productPageAndListTabsKeepWhatTheyShowWhenRecreated() {
+        logIn("shopper@captain.test", "secret1");
+        ActivityController<OrderDetailActivity> detail = openOrder(1201);
+        waitUntil("the list", () -> tabText(0).equals("All items (5)"));
+        ActivityController<ViewProductActivity> product = Robolectric.buildActivity(ViewProductActivity.class,
+                clickView(detail.get(), 2)).setup();
+        // Turned, each screen is built again by the system, its pages too.
+        product.recreate();
+        assertTrue(screenText(page(product.get())).contains("Nescafe Classic Coffee 200g"));
+
+        tap(OrderDetailActivity.tabLayout.getTabAt(1).view);
+        detail.recreate();
+        OrderDetailActivity shown = detail.get();
+        assertSame(OrderDetailActivity.allProductsAdapter, ((ListView) shown.findViewById(R.id.listview_all_products)).getAdapter());
+        assertSame(OrderDetailActivity.foundProductsAdapter, ((ListView) shown.findViewById(R.id.listview_found)).getAdapter());
+        assertSame(OrderDetailActivity.notFoundProductsAdapter, ((ListView) shown.findViewById(R.id.listview_not_fuond)).getAdapter());
     }
 }

@@ -21,7 +21,7 @@ public class AllProductsFragment extends Fragment {
 
     ListView listView;
     /**
-     * Picks the adapter in onCreateView; the empty constructor leaves it false, which selects the
+     * Picks the adapter in onCreateView, which reads it back from the arguments; false selects the
      * review screen's list.
      */
     boolean itemDetail;
@@ -32,13 +32,16 @@ public class AllProductsFragment extends Fragment {
 
     @SuppressLint("ValidFragment")
     public AllProductsFragment(boolean itemDetail) {
-        this.itemDetail = itemDetail;
+        Bundle args = new Bundle();
+        args.putBoolean("itemDetail", itemDetail);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Not attached here; the fragment manager adds the returned view to the container.
         View v = inflater.inflate(R.layout.fragment_all_products, container, false);
+        itemDetail = getArguments().getBoolean("itemDetail");
         Tools.setViewPagerDirection(v);
         listView = v.findViewById(R.id.listview_all_products);
         if (itemDetail) {

@@ -21,8 +21,8 @@ public class FoundProductsFragment extends Fragment {
 
     ListView listView;
     /**
-     * True shows the order detail adapter, false the review adapter; the empty constructor leaves
-     * it false.
+     * True shows the order detail adapter, false the review adapter; it is read back from the
+     * arguments, so a re-created instance keeps it.
      */
     boolean itemDetail;
 
@@ -32,13 +32,16 @@ public class FoundProductsFragment extends Fragment {
 
     @SuppressLint("ValidFragment")
     public FoundProductsFragment(boolean itemDetail) {
-        this.itemDetail = itemDetail;
+        Bundle args = new Bundle();
+        args.putBoolean("itemDetail", itemDetail);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         View v = inflater.inflate(R.layout.fragment_found_products, container, false);
+        itemDetail = getArguments().getBoolean("itemDetail");
         Tools.setViewPagerDirection(v);
         listView = v.findViewById(R.id.listview_found);
         if (itemDetail) {

@@ -21,8 +21,8 @@ public class NotFoundProductsFragment extends Fragment {
 
     ListView listView;
     /**
-     * Selects between the order detail and review adapters; it keeps its false default when the
-     * empty constructor is used.
+     * Selects between the order detail and review adapters; onCreateView reads it back from the
+     * arguments, also when the empty constructor is used.
      */
     boolean itemDetail;
 
@@ -32,7 +32,9 @@ public class NotFoundProductsFragment extends Fragment {
 
     @SuppressLint("ValidFragment")
     public NotFoundProductsFragment(boolean itemDetail) {
-        this.itemDetail = itemDetail;
+        Bundle args = new Bundle();
+        args.putBoolean("itemDetail", itemDetail);
+        setArguments(args);
     }
 
     @Override
@@ -40,6 +42,7 @@ public class NotFoundProductsFragment extends Fragment {
 
         // The container only supplies layout parameters; the fragment manager attaches the view.
         View v = inflater.inflate(R.layout.fragment_not_found_products, container, false);
+        itemDetail = getArguments().getBoolean("itemDetail");
         Tools.setViewPagerDirection(v);
         listView = v.findViewById(R.id.listview_not_fuond);
         if (itemDetail) {

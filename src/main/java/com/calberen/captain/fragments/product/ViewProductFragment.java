@@ -61,11 +61,13 @@ public class ViewProductFragment extends Fragment {
     }
 
     /**
-     * Position indexes the list of the tab that is currently selected. When the system recreates a
-     * fragment it uses the empty constructor, so position then keeps Java's default of 0.
+     * Position indexes the list of the tab that is currently selected. It is kept in the arguments,
+     * which the system gives back when it recreates the fragment through the empty constructor.
      */
     public ViewProductFragment(int position) {
-        this.position = position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        setArguments(args);
     }
 
     @Override
@@ -73,6 +75,7 @@ public class ViewProductFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_view_product, container, false);
+        position = getArguments().getInt("position");
         Tools.setViewPagerDirection(rootView);
         // pick the product from the list matching the selected tab
         if (OrderDetailActivity.tabLayout.getSelectedTabPosition() == 0) {
@@ -343,7 +346,7 @@ public class ViewProductFragment extends Fragment {
                                 JSONObject object = errorJsonArray.optJSONObject(i);
                                 String _message = object.optString("message");
                                 // DISPLAY ALL ERROR MESSAGE
-                                Helper.successMessageDisplay(context, _message);
+                                Helper.errorMessageDisplay(context, _message);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -595,7 +598,7 @@ public class ViewProductFragment extends Fragment {
                                 JSONObject object = errorJsonArray.optJSONObject(i);
                                 String _message = object.optString("message");
                                 // DISPLAY ALL ERROR MESSAGE
-                                Helper.successMessageDisplay(context, _message);
+                                Helper.errorMessageDisplay(context, _message);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
