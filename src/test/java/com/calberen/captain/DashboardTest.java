@@ -17,16 +17,23 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.calberen.captain.activities.dashboard.DashboardActivity;
 import com.calberen.captain.activities.mystats.MainActivity;
+import com.calberen.captain.app.AppGlobalConstant;
 import com.calberen.captain.fragments.dashboard.DashboardShiftHoursFragment;
+import com.calberen.captain.fragments.dashboard.DashboardWalletFragment;
 import com.calberen.captain.fragments.dashboard.earnings.DashboardEarningsFragment;
 import com.calberen.captain.models.ShiftDayModel;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -36,6 +43,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import at.grabner.circleprogress.CircleProgressView;
@@ -90,6 +98,15 @@ public class DashboardTest extends AppTest {
     static void selectTab(Activity activity, int tabLayoutId, int position) {
         ((TabLayout) activity.findViewById(tabLayoutId)).getTabAt(position).select();
         waitUntil("tab " + position, () -> true);
+    }
+
+    /** Selects the tab and runs the frames a device draws, which carry the pager to it. */
+    static void showTab(Activity activity, int tabLayoutId, int pagerId, int position) {
+        selectTab(activity, tabLayoutId, position);
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            activity.findViewById(pagerId).computeScroll();
+        }
     }
 
     static long count(List<String> rows, String part) {
@@ -316,5 +333,65 @@ public class DashboardTest extends AppTest {
         for (int i = 0; i < 7; i++) {
             assertFalse(rows(mondayHours).get(i), hourOn(mondayHours, i));
         }
+    }
+
+    // ---- recreated tabs, failed pages, limits ----
+
+    private static ActivityController<DashboardActivity> dashboardOf(String login) {
+        MainActivity home = logIn(login, "secret1");
+        tap(home, R.id.nav_dashboard);
+        return Robolectric.buildActivity(DashboardActivity.class, waitForStart(home, DashboardActivity.class)).setup();
+    }
+
+    @Test
+    public void walletPastItsLimitAndAnAccountWithALastNameOnly() {
+        ActivityController<DashboardActivity> controller = dashboardOf("shopper@captain.test");
+        DashboardActivity dashboard = controller.get();
+        waitUntil("the balance", () -> text(dashboard, R.id.balance_wallet).length() > 0);
+        assertEquals(View.GONE, dashboard.findViewById(R.id.not_eligible_layout).getVisibility());
+        // The server reports a balance above the limit.
+        for (Fragment tab : dashboard.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof DashboardWalletFragment) {
+                ((DashboardWalletFragment) tab).loadBalance(520, 500, "SAR");
+            }
+        }
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.not_eligible_layout).getVisibility());
+
+        // A captain with no first name: the last name is shown once, however often the tab comes back.
+        AppGlobalConstant.CURRENT_USER.setFirst_name("");
+        selectTab(dashboard, R.id.tablayout_dashboard, 3);
+        controller.pause().resume();
+        assertEquals("Farouk", text(dashboard, R.id.ful_name_account));
+    }
+
+    @Test
+    public void earningsPeriodAsksAgainAfterAFailedFirstPageAndKeepsItsPeriodWhenRecreated() {
+        String url = AppGlobalConstant.GET_EARNINGS_API_URL;
+        AppGlobalConstant.GET_EARNINGS_API_URL = url.replace("viewEarnings", "unknown");
+        ActivityController<DashboardActivity> controller;
+        try {
+            controller = dashboardOf("ridershopper@captain.test");
+            waitUntil("the failed pages", () -> count(server.requests(), "GET /api/v1/unknown/20/0/2/") == 2
+                    && !DashboardEarningsFragment.flag_loading_earnings_today);
+        } finally {
+            AppGlobalConstant.GET_EARNINGS_API_URL = url;
+        }
+        DashboardActivity dashboard = controller.get();
+        selectTab(dashboard, R.id.tablayout_dashboard, 1);
+        // Away from today and back: its first page is asked for again.
+        showTab(dashboard, R.id.tablayout_earnings, R.id.viewpager_earnings, 4);
+        showTab(dashboard, R.id.tablayout_earnings, R.id.viewpager_earnings, 0);
+        int today = Math.min(20, ordersIn(0, 2, 37).size());
+        waitUntil("today's earnings", () -> shows(dashboard, DashboardEarningsFragment.todayEarningsAdapter, today));
+
+        // Turned with the year showing, the screen is built again by the system and still shows the year.
+        showTab(dashboard, R.id.tablayout_earnings, R.id.viewpager_earnings, 4);
+        controller.recreate();
+        waitUntil("the year", () -> shows(controller.get(), DashboardEarningsFragment.thisYearEarningsAdapter, 20));
+    }
+
+    static boolean shows(Activity activity, Adapter adapter, int earnings) {
+        ListView list = listShowing(activity.getWindow().getDecorView(), adapter);
+        return list != null && count(rows(list), "20.00 SAR") == earnings;
     }
 }

@@ -8,6 +8,8 @@ import static com.calberen.captain.DashboardTest.ordersIn;
 import static com.calberen.captain.DashboardTest.rows;
 import static com.calberen.captain.DashboardTest.scrollToEnd;
 import static com.calberen.captain.DashboardTest.selectTab;
+import static com.calberen.captain.DashboardTest.showTab;
+import static com.calberen.captain.DashboardTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,18 +18,24 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
 
+import com.calberen.captain.activities.dashboard.DashboardActivity;
 import com.calberen.captain.activities.mystats.MainActivity;
 import com.calberen.captain.activities.order_history.OrderHistoryActivity;
 import com.calberen.captain.activities.order_history.OrderHistoryDetailActivity;
 import com.calberen.captain.activities.util.MeterReadingActivity;
+import com.calberen.captain.app.AppGlobalConstant;
+import com.calberen.captain.fragments.dashboard.earnings.DashboardEarningsFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 /** J33 order history (with paging) and an order's detail, J34 meter reading. */
@@ -121,5 +129,54 @@ public class OrderHistoryTest extends AppTest {
         JsonArray readings = server.user(1).getAsJsonArray("meter_readings");
         assertEquals(1, readings.size());
         assertEquals("45210", readings.get(0).getAsJsonObject().get("reading").getAsString());
+    }
+
+    @Test
+    public void aTabWhoseFirstPageFailedAsksAgainAndTabsKeepTheirPeriodWhenRecreated() {
+        String url = AppGlobalConstant.GET_ORDER_HISTORY_API_URL;
+        MainActivity home = logIn("ridershopper@captain.test", "secret1");
+        tap(home, R.id.nav_order_history);
+        AppGlobalConstant.GET_ORDER_HISTORY_API_URL = url.replace("viewOrderHistory", "unknown");
+        ActivityController<OrderHistoryActivity> history;
+        try {
+            history = Robolectric.buildActivity(OrderHistoryActivity.class, waitForStart(home, OrderHistoryActivity.class)).setup();
+            waitUntil("the failed pages", () -> count(server.requests(), "GET /api/v1/order/unknown/20/0/2/") == 2
+                    && !OrderHistoryActivity.flag_loading_today);
+        } finally {
+            AppGlobalConstant.GET_ORDER_HISTORY_API_URL = url;
+        }
+        // Away from today and back: its first page is asked for again.
+        showTab(history.get(), R.id.tablayout_order_history, R.id.viewpager_order_history, 4);
+        showTab(history.get(), R.id.tablayout_order_history, R.id.viewpager_order_history, 0);
+        int today = Math.min(20, ordersIn(0, 2, 37, 7).size());
+        ListView list = shownList(history.get(), OrderHistoryActivity.todayOrderHistoryAdapter);
+        waitUntil("today's orders", () -> count(rows(list), "View details") == today);
+
+        // Turned with the year showing, the screen is built again by the system and still shows the year.
+        showTab(history.get(), R.id.tablayout_order_history, R.id.viewpager_order_history, 4);
+        history.recreate();
+        ListView year = shownList(history.get(), OrderHistoryActivity.thisYearOrderHistoryAdapter);
+        waitUntil("the year's orders", () -> count(rows(year), "View details") == 20);
+    }
+
+    @Test
+    public void aDeviceInArabicStillAsksForTheDaysInWesternDigits() {
+        int orders = Math.min(20, ordersIn(0, 2, 37, 7).size()), earnings = Math.min(20, ordersIn(0, 2, 37).size());
+        MainActivity home = logIn("ridershopper@captain.test", "secret1");
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            tap(home, R.id.nav_order_history);
+            OrderHistoryActivity history = start(OrderHistoryActivity.class, waitForStart(home, OrderHistoryActivity.class));
+            ListView list = shownList(history, OrderHistoryActivity.todayOrderHistoryAdapter);
+            waitUntil("today's orders", () -> count(rows(list), "View details") == orders);
+
+            tap(home, R.id.nav_dashboard);
+            DashboardActivity dashboard = start(DashboardActivity.class, waitForStart(home, DashboardActivity.class));
+            selectTab(dashboard, R.id.tablayout_dashboard, 1);
+            waitUntil("today's earnings", () -> shows(dashboard, DashboardEarningsFragment.todayEarningsAdapter, earnings));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 }

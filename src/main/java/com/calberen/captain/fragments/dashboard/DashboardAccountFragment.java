@@ -162,7 +162,7 @@ public class DashboardAccountFragment extends Fragment implements View.OnClickLi
 
     /**
      * A field is written only when its value is present, not empty and not the text "null".
-     * Otherwise the view keeps its previous text.
+     * Otherwise the view keeps its previous text, except the name, which starts from empty.
      */
     public void loadAccountDetail() {
 
@@ -170,12 +170,14 @@ public class DashboardAccountFragment extends Fragment implements View.OnClickLi
         if (AppGlobalConstant.CURRENT_USER != null) {
             if (AppGlobalConstant.CURRENT_USER.getFirst_name() != null && !AppGlobalConstant.CURRENT_USER.getFirst_name().equalsIgnoreCase("null") && !TextUtils.isEmpty(AppGlobalConstant.CURRENT_USER.getFirst_name()) ) {
                 fullNameTextView.setText(AppGlobalConstant.CURRENT_USER.getFirst_name());
+            } else {
+                fullNameTextView.setText("");
             }
             if (AppGlobalConstant.CURRENT_USER.getLast_name() != null && !AppGlobalConstant.CURRENT_USER.getLast_name().equalsIgnoreCase("null") && !TextUtils.isEmpty(AppGlobalConstant.CURRENT_USER.getLast_name()) ) {
                 // The last name is appended after a space to the text already in the view. For
-                // example, first "A" and last "B" give "A B". The first-name line resets the view
-                // first, so repeated calls do not stack names.
-                fullNameTextView.setText(fullNameTextView.getText().toString() + " " + AppGlobalConstant.CURRENT_USER.getLast_name());
+                // example, first "A" and last "B" give "A B". The first-name line sets or clears
+                // the view first, so repeated calls do not stack names.
+                fullNameTextView.setText((fullNameTextView.getText().toString() + " " + AppGlobalConstant.CURRENT_USER.getLast_name()).trim());
             }
             if (AppGlobalConstant.CURRENT_USER.getEmail() != null && !AppGlobalConstant.CURRENT_USER.getEmail().equalsIgnoreCase("null") && !TextUtils.isEmpty(AppGlobalConstant.CURRENT_USER.getEmail())  ) {
                 emailTextView.setText(AppGlobalConstant.CURRENT_USER.getEmail());

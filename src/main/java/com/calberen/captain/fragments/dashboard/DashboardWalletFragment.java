@@ -158,8 +158,8 @@ public class DashboardWalletFragment extends Fragment {
                         // balance and the list; the progress bar is still hidden below.
                         JSONObject outputObj = output.getJSONObject("data");
 
-                        // optDouble yields NaN for a missing or non-numeric field. NaN never
-                        // equals anything, so loadBalance then takes its "eligible" branch.
+                        // optDouble yields NaN for a missing or non-numeric field. NaN fails
+                        // every comparison, so loadBalance then takes its "eligible" branch.
                         double balance = outputObj.optDouble("balance");
                         double maxWalletAmount = outputObj.optDouble("max_wallet_amount");
                         String currency = outputObj.optString("currency");
@@ -214,7 +214,7 @@ public class DashboardWalletFragment extends Fragment {
                             // order.
                             for (int i = 0; i < errorArray.length(); i++) {
                                 JSONObject errorObj = errorArray.optJSONObject(i);
-                                Helper.successMessageDisplay(context, errorObj.optString("message"));
+                                Helper.errorMessageDisplay(context, errorObj.optString("message"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -246,9 +246,9 @@ public class DashboardWalletFragment extends Fragment {
 
     // METHOD TO LOAD REFRESHED BALANCE- - - - - - - - - - - - - - -
     public void loadBalance(double balance, double maxWalletAmount, String currency) {
-        // Exact double equality: 100.0 against a limit of 100.0 shows the not-eligible notice and
-        // the orange bar, while 99.5 does not.
-        if (balance == maxWalletAmount) {
+        // A balance at or above the limit shows the not-eligible notice and the orange bar: 100.0
+        // or 120.0 against a limit of 100.0 does, while 99.5 does not.
+        if (balance >= maxWalletAmount) {
             notEligibalLayout.setVisibility(View.VISIBLE);
             circleProgressView.setBarColor(getResources().getColor(R.color.color_orange));
         } else {

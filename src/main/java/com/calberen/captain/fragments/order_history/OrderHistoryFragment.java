@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,23 +65,26 @@ public class OrderHistoryFragment extends Fragment {
     }
 
     /**
-     * The only constructor that sets the tab. The no-argument one leaves position at 0, which is
-     * the today tab.
+     * The only constructor that sets the tab. It keeps it in the arguments, which the system gives
+     * back to an instance it re-creates through the no-argument one.
      */
     public OrderHistoryFragment(int position) {
-        this.position = position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        setArguments(args);
     }
 
     /**
      * Issues the first page request for this tab only once per app run, guarded by the static
-     * loading_started flag. Recreating the view, for example when the pager brings the tab back,
-     * only reattaches the shared adapter.
+     * loading_started flag, which a failed first page clears. Recreating the view, for example when
+     * the pager brings the tab back, otherwise only reattaches the shared adapter.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_order_history, container, false);
+        position = getArguments().getInt("position");
 
         listView = (ListView) view.findViewById(R.id.listview_order_history);
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
@@ -92,7 +96,7 @@ public class OrderHistoryFragment extends Fragment {
         // A new formatter per view keeps the instance fields free of state shared across
         // fragments. Volley delivers responses on the main thread, so the listeners below use it
         // from one thread only.
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         dateToday = Calendar.getInstance().getTime();
         // One day is 1000 * 60 * 60 * 24 = 86,400,000 ms. Only the calendar date is used after
         // formatting, so the time of day carried over does not matter.
@@ -254,6 +258,7 @@ public class OrderHistoryFragment extends Fragment {
                         offSetProgressBar.setVisibility(View.GONE);
                     } else {
                         progressBar.setVisibility(View.GONE);
+                        OrderHistoryActivity.loading_started_today = false;
                     }
 
                     // Requests that fail without a response body, such as timeouts, leave
@@ -343,6 +348,7 @@ public class OrderHistoryFragment extends Fragment {
                         offSetProgressBar.setVisibility(View.GONE);
                     } else {
                         progressBar.setVisibility(View.GONE);
+                        OrderHistoryActivity.loading_started_yesterday = false;
                     }
 
                     NetworkResponse networkResponse = error.networkResponse;
@@ -457,6 +463,7 @@ public class OrderHistoryFragment extends Fragment {
                         offSetProgressBar.setVisibility(View.GONE);
                     } else {
                         progressBar.setVisibility(View.GONE);
+                        OrderHistoryActivity.loading_started_this_week = false;
                     }
 
                     NetworkResponse networkResponse = error.networkResponse;
@@ -554,6 +561,7 @@ public class OrderHistoryFragment extends Fragment {
                         offSetProgressBar.setVisibility(View.GONE);
                     } else {
                         progressBar.setVisibility(View.GONE);
+                        OrderHistoryActivity.loading_started_this_month = false;
                     }
 
                     NetworkResponse networkResponse = error.networkResponse;
@@ -651,6 +659,7 @@ public class OrderHistoryFragment extends Fragment {
                         offSetProgressBar.setVisibility(View.GONE);
                     } else {
                         progressBar.setVisibility(View.GONE);
+                        OrderHistoryActivity.loading_started_this_year = false;
                     }
 
                     NetworkResponse networkResponse = error.networkResponse;

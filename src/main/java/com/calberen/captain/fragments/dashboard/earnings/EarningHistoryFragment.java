@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,21 +52,24 @@ public class EarningHistoryFragment extends Fragment {
     int position;
 
     /**
-     * The system re-creates fragments through this empty constructor. A restored instance
-     * therefore keeps position 0 and shows today.
+     * The system re-creates fragments through this empty constructor. A restored instance reads
+     * its position back from the arguments.
      */
     public EarningHistoryFragment() {
 
     }
 
     public EarningHistoryFragment(int position) {
-        this.position = position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_earning_history, container, false);
+        position = getArguments().getInt("position");
 
         Tools.setViewPagerDirection(root);
 
@@ -73,9 +77,9 @@ public class EarningHistoryFragment extends Fragment {
         offSetProgressBar = (ProgressBar) root.findViewById(R.id.offSetProgressEarningHistory);
         noDataLayout = (LinearLayout) root.findViewById(R.id.no_history_data_layout);
         progressBar = (ProgressBar) root.findViewById(R.id.progress_bar);
-        // This one format both builds the request dates and parses created_at, using the device's
-        // default locale and time zone.
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        // This one format both builds the request dates and parses created_at, with Western digits
+        // whatever the device's language, in the device's time zone.
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
         dateToday = Calendar.getInstance().getTime();
         // 24 * 60 * 60 * 1000 is 86,400,000 ms, one day. The product is computed in int before it
@@ -100,8 +104,8 @@ public class EarningHistoryFragment extends Fragment {
 
                 // loading_started_* stays true once a first page was requested. When this view is
                 // re-created, the rows already held are reused instead of page one being requested
-                // again and appended a second time. A failed request does not clear it, so the
-                // first page is not retried here.
+                // again and appended a second time. A failed first page clears it, so the page is
+                // asked for again here.
                 if(!DashboardEarningsFragment.loading_started_earnings_today){
                     loadTodayEarningHistory("20","0",dateFormat.format(dateToday),dateFormat.format(dateToday),false);
                 }
@@ -266,6 +270,7 @@ public class EarningHistoryFragment extends Fragment {
                                 offSetProgressBar.setVisibility(View.GONE);
                             }else {
                                 progressBar.setVisibility(View.GONE);
+                                DashboardEarningsFragment.loading_started_earnings_today = false;
                             }
                         }
                     }
@@ -349,6 +354,7 @@ public class EarningHistoryFragment extends Fragment {
                                 offSetProgressBar.setVisibility(View.GONE);
                             }else {
                                 progressBar.setVisibility(View.GONE);
+                                DashboardEarningsFragment.loading_started_earnings_yesterday = false;
                             }
                         }
                     }
@@ -453,6 +459,7 @@ public class EarningHistoryFragment extends Fragment {
                                 offSetProgressBar.setVisibility(View.GONE);
                             }else {
                                 progressBar.setVisibility(View.GONE);
+                                DashboardEarningsFragment.loading_started_earnings_this_week = false;
                             }
                         }
                     }
@@ -542,6 +549,7 @@ public class EarningHistoryFragment extends Fragment {
                                 offSetProgressBar.setVisibility(View.GONE);
                             }else {
                                 progressBar.setVisibility(View.GONE);
+                                DashboardEarningsFragment.loading_started_earnings_this_month = false;
                             }
                         }
                     }
@@ -631,6 +639,7 @@ public class EarningHistoryFragment extends Fragment {
                                 offSetProgressBar.setVisibility(View.GONE);
                             }else {
                                 progressBar.setVisibility(View.GONE);
+                                DashboardEarningsFragment.loading_started_earnings_this_year = false;
                             }
                         }
                     }
