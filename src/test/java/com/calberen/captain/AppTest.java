@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -94,6 +96,18 @@ public abstract class AppTest {
         prefs.setAccessible(true);
         prefs.set(null, null);
         AppSharedPreferences.mPrefData = null;
+    }
+
+    /**
+     * Lets any further replies land for half a second, as a person waits, before the next step or check: a region
+     * selection can be reported more than once, and a code can be sent more than once.
+     */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitUntil("the replies", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return System.currentTimeMillis() > end;
+        });
     }
 
     /** Runs the main looper (where replies arrive) until the condition holds; fails after 15 s. */

@@ -144,14 +144,19 @@ public class HomeTest extends AppTest {
         return n;
     }
 
-    @Test
-    public void savedSessionOfAnUnknownAccountShowsTheServersError() {
-        // A saved session whose account the server no longer has: its replies are shown, nothing is filled in.
+    /** Opens the home screen on a saved session whose account the server no longer has. */
+    private static MainActivity startWithUnknownSavedAccount() {
         Application app = RuntimeEnvironment.getApplication();
         AppSharedPreferences.getInstance(app).storeUserDetails(new Gson().fromJson(
                 "{\"id\":99,\"role\":3,\"is_online\":1,\"first_name\":\"Old\",\"last_name\":\"Account\"}", UserModel.class));
         new MyNotificationOpenedHandler(app);
-        MainActivity home = start(MainActivity.class);
+        return start(MainActivity.class);
+    }
+
+    @Test
+    public void savedSessionOfAnUnknownAccountShowsTheServersError() {
+        // Its replies are shown, nothing is filled in.
+        MainActivity home = startWithUnknownSavedAccount();
         waitUntil("the error", () -> "User not found".equals(lastToast()) && count("POST /api/v1/myStats") > 1);
         assertEquals("", text(home, R.id.no_of_order_received_lastdays));
     }
@@ -260,11 +265,7 @@ public class HomeTest extends AppTest {
     @Test
     public void refusedSwitchGoesBackToTheStateTheServerKeeps() {
         // The server no longer has the saved account, so it refuses to take it offline.
-        Application app = RuntimeEnvironment.getApplication();
-        AppSharedPreferences.getInstance(app).storeUserDetails(new Gson().fromJson(
-                "{\"id\":99,\"role\":3,\"is_online\":1,\"first_name\":\"Old\",\"last_name\":\"Account\"}", UserModel.class));
-        new MyNotificationOpenedHandler(app);
-        Switch online = start(MainActivity.class).findViewById(R.id.nav_switch);
+        Switch online = startWithUnknownSavedAccount().findViewById(R.id.nav_switch);
         tap(online);
         waitUntil("the switch back", () -> count("POST /api/v1/goOnlineOffline") == 1 && online.isChecked());
         assertEquals("Go offline", online.getText().toString());

@@ -183,13 +183,18 @@ public class ProfileTest extends AppTest {
         assertEquals("Hanan Al-Farouk", text(backHome(), R.id.nav_header_name));
     }
 
-    @Test
-    public void changeEmailWithCode() {
+    /** Asks, from the account screen, to change the e-mail; gives the code screen's intent. */
+    private Intent askToChangeEmail() {
         openAccount();
         EmailUpdateActivity edit = openFromAccount(R.id.edit_email_account, EmailUpdateActivity.class);
         type(edit, R.id.email_update, "huda.new@captain.test");
         tap(edit, R.id.btn_email_update);
-        ProfileOTPActivity otp = start(ProfileOTPActivity.class, waitForStart(edit, ProfileOTPActivity.class));
+        return waitForStart(edit, ProfileOTPActivity.class);
+    }
+
+    @Test
+    public void changeEmailWithCode() {
+        ProfileOTPActivity otp = start(ProfileOTPActivity.class, askToChangeEmail());
         assertTrue(screenText(otp.getWindow().getDecorView()).contains("huda.new@captain.test"));
         assertEquals("shopper@captain.test", user3("email"));
         typeCode(otp, server.lastCode());
@@ -363,16 +368,10 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void codePastedIntoTheLastBoxIsSentOnceAndTheScreenLetsGoOfItsListener() {
-        openAccount();
-        EmailUpdateActivity edit = openFromAccount(R.id.edit_email_account, EmailUpdateActivity.class);
-        type(edit, R.id.email_update, "huda.new@captain.test");
-        tap(edit, R.id.btn_email_update);
-        ActivityController<ProfileOTPActivity> otp = Robolectric.buildActivity(ProfileOTPActivity.class,
-                waitForStart(edit, ProfileOTPActivity.class)).setup();
+        ActivityController<ProfileOTPActivity> otp = Robolectric.buildActivity(ProfileOTPActivity.class, askToChangeEmail()).setup();
         type(otp.get(), R.id.code_4_profile_otp, server.lastCode());
         waitForStart(otp.get(), EmailUpdatedSuccessfullyActivity.class);
-        long end = System.currentTimeMillis() + 500;
-        waitUntil("any further reply", () -> System.currentTimeMillis() > end);
+        settle();
         assertEquals(1, server.requests().stream().filter("POST /api/v1/auth/verifyEditOtp"::equals).count());
         otp.pause().stop().destroy();
         assertTrue(shadowOf(otp.get().getApplication()).getReceiversForIntent(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)).isEmpty());

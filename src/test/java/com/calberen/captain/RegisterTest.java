@@ -199,18 +199,6 @@ public class RegisterTest extends AppTest {
         settle();
     }
 
-    /**
-     * A region selection can be reported more than once, and each report asks for the cities again:
-     * let those replies land, as a person waits for the list, before the next choice.
-     */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        waitUntil("the replies", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return System.currentTimeMillis() > end;
-        });
-    }
-
     private static TextView field(Activity activity, int layoutId) {
         return ((TextInputLayout) activity.findViewById(layoutId)).getEditText();
     }
