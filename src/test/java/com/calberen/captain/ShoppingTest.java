@@ -61,7 +61,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** J26–J30: shopping an order, from start to hand-over, for a shopper (3) and a rider-shopper (2). */
+/** Shopping an order, from start to hand-over, for a shopper (user 3) and a rider-shopper (user 2). */
 public class ShoppingTest extends AppTest {
 
     /** Each test is a fresh app process: the shopping screens keep their lists and adapters in statics. */
@@ -79,7 +79,7 @@ public class ShoppingTest extends AppTest {
     }
 
     @Test
-    public void j26StartShoppingAndSortTheList() {
+    public void startShoppingAndSortTheList() {
         logIn("shopper@captain.test", "secret1");
         ViewOrderActivity view = start(ViewOrderActivity.class, new Intent().putExtra("order_id", "1206"));
         waitUntil("the order", () -> text(view, R.id.order_view_order).equals("1206"));
@@ -142,7 +142,7 @@ public class ShoppingTest extends AppTest {
     }
 
     @Test
-    public void j27AddProductsBySearchAndByBarcode() {
+    public void addProductsBySearchAndByBarcode() {
         logIn("ridershopper@captain.test", "secret1");
         ActivityController<OrderDetailActivity> detail = openOrder(1302);
         waitUntil("the list", () -> tabText(0).equals("All items (4)"));
@@ -178,7 +178,7 @@ public class ShoppingTest extends AppTest {
     }
 
     @Test
-    public void j28SubstituteAProduct() {
+    public void substituteAProduct() {
         logIn("shopper@captain.test", "secret1");
         ActivityController<OrderDetailActivity> detail = openOrder(1201);
         waitUntil("the list", () -> tabText(0).equals("All items (5)"));
@@ -213,7 +213,7 @@ public class ShoppingTest extends AppTest {
     }
 
     @Test
-    public void j29ReviewAndUploadTheReceipt() throws Exception {
+    public void reviewAndUploadTheReceipt() throws Exception {
         logIn("ridershopper@captain.test", "secret1");
         ActivityController<OrderDetailActivity> detail = openOrder(1302);
         waitUntil("the list", () -> tabText(0).equals("All items (4)"));
@@ -258,7 +258,7 @@ public class ShoppingTest extends AppTest {
     }
 
     @Test
-    public void j30CompleteShoppingThenHandOverOrDeliver() throws Exception {
+    public void completeShoppingThenHandOverOrDeliver() throws Exception {
         logIn("shopper@captain.test", "secret1");
         ShoppingCompleteActivity complete = start(ShoppingCompleteActivity.class, new Intent().putExtra("order_id", "1202"));
         waitUntil("the order", () -> text(complete, R.id.order).equals("1202"));
