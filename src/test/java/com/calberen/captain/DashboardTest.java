@@ -48,7 +48,7 @@ import java.util.stream.Collectors;
 
 import at.grabner.circleprogress.CircleProgressView;
 
-/** J18 wallet, J19 earnings history (with paging), J20 shift days and hours. */
+/** The dashboard: wallet, earnings history (with paging), shift days and hours. */
 public class DashboardTest extends AppTest {
 
     /** Logs in and opens the dashboard from the drawer item with the given id. */
@@ -162,7 +162,7 @@ public class DashboardTest extends AppTest {
                         .format(java.sql.Date.valueOf(day))).collect(Collectors.toList());
     }
 
-    // ---- J18 ----
+    // ---- wallet ----
 
     @Test
     public void walletShowsBalanceOnRingAndTransactions() {
@@ -198,7 +198,7 @@ public class DashboardTest extends AppTest {
         assertFalse(reason.isShowing());
     }
 
-    // ---- J19 ----
+    // ---- earnings ----
 
     @Test
     public void earningsShowEachPeriodWithTotalAndDayHeaders() {
@@ -261,7 +261,7 @@ public class DashboardTest extends AppTest {
         }
     }
 
-    // ---- J20 ----
+    // ---- shift days and hours ----
 
     /** The row of the day at this position, as laid out on screen. */
     private static View dayRow(DashboardActivity dashboard, int position) {

@@ -44,7 +44,7 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-/** J31 pick up by the shopper's QR (rider) and J32 start delivery, mark delivered, signature, door photo. */
+/** Picking up by the shopper's QR (rider), and starting delivery, marking delivered, signature, door photo. */
 public class DeliveryTest extends AppTest {
 
     @Test
@@ -142,8 +142,7 @@ public class DeliveryTest extends AppTest {
     @Test
     public void unpaidOrderAsksForThePaymentBeforeTheSignature() {
         signIn("rider@captain.test");
-        Intent intent = new Intent().putExtra("order_id", "1205");
-        MarkDeliveredActivity mark = start(MarkDeliveredActivity.class, intent);
+        MarkDeliveredActivity mark = start(MarkDeliveredActivity.class, new Intent().putExtra("order_id", "1205"));
         waitUntil("the unpaid order", () -> text(mark, R.id.payment_status_mark_delivered).equals("Not paid"));
 
         longPress(mark, R.id.mark_delivered_btn);

@@ -46,7 +46,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.IntStream;
 
-/** J13 my stats, J14 online switch, J15 language, J16 home refresh, J17 share and help, and the drawer. */
+/** The home screen: my stats, the online switch, language, home refresh, share and help, and the drawer. */
 public class HomeTest extends AppTest {
 
     @Test

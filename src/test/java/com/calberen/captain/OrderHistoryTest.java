@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
-/** J33 order history (with paging) and an order's detail, J34 meter reading. */
+/** Order history (with paging) and an order's detail, and the meter reading. */
 public class OrderHistoryTest extends AppTest {
 
     private static OrderHistoryActivity openHistory(String login) {

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** J21 new orders and claim, J22 my orders, J23 ongoing orders, J24 view an order, J25 cancel. */
+/** New orders and claiming one, my orders, ongoing orders, viewing an order, cancelling one. */
 public class OrdersTest extends AppTest {
 
     /** Logs in and opens an orders list from the home screen's drawer. */

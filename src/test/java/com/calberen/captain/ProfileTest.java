@@ -60,7 +60,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-/** The Account tab of the dashboard: J7–J12 (profile edits, picture, photo preview) and J3 log out. */
+/** The Account tab of the dashboard: profile edits, picture, photo preview, and logging out. */
 public class ProfileTest extends AppTest {
     private ActivityController<MainActivity> home;
     private ActivityController<DashboardActivity> dashboard;

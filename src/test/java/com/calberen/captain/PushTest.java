@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** J35: a tapped push opens the screen it names; the hand-over screen moves on when the pick-up push arrives. */
+/** Pushes: a tapped push opens the screen it names; the hand-over screen moves on when the pick-up push arrives. */
 public class PushTest extends AppTest {
 
     /** A OneSignal notification as its SDK hands it over, with the data the backend puts in it. */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J4 register, J5 verify the registration code, J6 reset a forgotten password; all from the log-in screen. */
+/** Registering, verifying the registration code, resetting a forgotten password; all from the log-in screen. */
 public class RegisterTest extends AppTest {
 
     @Test

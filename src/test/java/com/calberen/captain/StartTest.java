@@ -11,7 +11,7 @@ import com.calberen.captain.app.AppGlobalConstant;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1 start and J2 log in. */
+/** The start (no saved user: the log-in screen) and logging in. */
 public class StartTest extends AppTest {
 
     @Test
