@@ -180,7 +180,7 @@ public class DashboardWalletFragment extends Fragment {
                             // Entries the converter returns null for are dropped. Each kept entry
                             // takes the wallet's currency, since the items carry none of their
                             // own.
-                            TransactionModel model = (TransactionModel) Converter.jsonObjectToModelClass(transactions.getJSONObject(i), TransactionModel.class);
+                            TransactionModel model = Converter.jsonObjectToModelClass(transactions.getJSONObject(i), TransactionModel.class);
                             if (model != null) {
                                 model.setCurrency(currency);
                                 recentTransactionArrayList.add(model);

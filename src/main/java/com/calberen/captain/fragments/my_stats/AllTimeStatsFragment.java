@@ -145,7 +145,7 @@ public class AllTimeStatsFragment extends Fragment {
                     try {
                         JSONObject jObj = new JSONObject(response);
                         JSONObject dataJson = jObj.getJSONObject("data");
-                        StatsModel statsModel = (StatsModel) Converter.jsonObjectToModelClass(dataJson, StatsModel.class);
+                        StatsModel statsModel = Converter.jsonObjectToModelClass(dataJson, StatsModel.class);
                         // A null model leaves the earlier counters and pager as they were. The bar
                         // is still hidden below.
                         if (statsModel != null) {

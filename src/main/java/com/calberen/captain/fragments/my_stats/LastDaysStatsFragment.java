@@ -144,7 +144,7 @@ public class LastDaysStatsFragment extends Fragment {
                     try {
                         JSONObject jObj = new JSONObject(response);
                         JSONObject dataJson = jObj.getJSONObject("data");
-                        StatsModel statsModel = (StatsModel) Converter.jsonObjectToModelClass(dataJson, StatsModel.class);
+                        StatsModel statsModel = Converter.jsonObjectToModelClass(dataJson, StatsModel.class);
                         // When conversion yields null, the previous counters stay shown.
                         if (statsModel != null) {
                             loadStats(context, statsModel, fragmentManager);

@@ -224,7 +224,7 @@ public class OrderHistoryFragment extends Fragment {
                         // Rows are appended in the order the server returns them. No deduplication
                         // is done, so the offset must match what the server already sent.
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            OrderHistoryModel orderHistoryModel = (OrderHistoryModel) Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), OrderHistoryModel.class);
+                            OrderHistoryModel orderHistoryModel = Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), OrderHistoryModel.class);
                             OrderHistoryActivity.todayOrderHistoryArrayList.add(orderHistoryModel);
                             OrderHistoryActivity.todayOrderHistoryAdapter.notifyDataSetChanged();
                         }
@@ -318,7 +318,7 @@ public class OrderHistoryFragment extends Fragment {
                         JSONObject jsonObject = new JSONObject(response);
                         jsonArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            OrderHistoryModel orderHistoryModel = (OrderHistoryModel) Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), OrderHistoryModel.class);
+                            OrderHistoryModel orderHistoryModel = Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), OrderHistoryModel.class);
                             OrderHistoryActivity.yesterdayOrderHistoryArrayList.add(orderHistoryModel);
                             OrderHistoryActivity.yesterdayOrderHistoryAdapter.notifyDataSetChanged();
                         }
@@ -406,7 +406,7 @@ public class OrderHistoryFragment extends Fragment {
                         JSONObject jsonObject = new JSONObject(response);
                         jsonArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            OrderHistoryModel orderHistoryModel = (OrderHistoryModel) Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), OrderHistoryModel.class);
+                            OrderHistoryModel orderHistoryModel = Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), OrderHistoryModel.class);
                             // order_date must begin with a yyyy-MM-dd date and be at least ten
                             // characters long. A ParseException stops the loop, so later rows of
                             // this page are dropped. Because jsonArray is already set, that page
@@ -520,7 +520,7 @@ public class OrderHistoryFragment extends Fragment {
                         JSONObject jsonObject = new JSONObject(response);
                         jsonArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            OrderHistoryModel orderHistoryModel = (OrderHistoryModel) Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), OrderHistoryModel.class);
+                            OrderHistoryModel orderHistoryModel = Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), OrderHistoryModel.class);
                             Date orderDate = dateFormat.parse(orderHistoryModel.getOrder_date().substring(0, 10));
                             DateFormat sectionTitle = DateFormat.getDateInstance(DateFormat.FULL);
                             String sectionLineTitle = sectionTitle.format(orderDate);
@@ -618,7 +618,7 @@ public class OrderHistoryFragment extends Fragment {
                         JSONObject jsonObject = new JSONObject(response);
                         jsonArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            OrderHistoryModel orderHistoryModel = (OrderHistoryModel) Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), OrderHistoryModel.class);
+                            OrderHistoryModel orderHistoryModel = Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), OrderHistoryModel.class);
                             Date orderDate = dateFormat.parse(orderHistoryModel.getOrder_date().substring(0, 10));
                             DateFormat sectionTitle = DateFormat.getDateInstance(DateFormat.FULL);
                             String sectionLineTitle = sectionTitle.format(orderDate);

@@ -231,7 +231,7 @@ public class EarningHistoryFragment extends Fragment {
                                 DashboardEarningsFragment.setEarningsTotal();
                                 jsonArray = jsonObject.getJSONArray("earnings");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    EarningsModel earningsModel = (EarningsModel) Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), EarningsModel.class);
+                                    EarningsModel earningsModel = Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), EarningsModel.class);
                                     earningsModel.setCurrency(currency);
                                     DashboardEarningsFragment.todayEarningsArrayList.add(earningsModel);
                                     DashboardEarningsFragment.todayEarningsAdapter.notifyDataSetChanged();
@@ -321,7 +321,7 @@ public class EarningHistoryFragment extends Fragment {
                                 DashboardEarningsFragment.setEarningsTotal();
                                 jsonArray = jsonObject.getJSONArray("earnings");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    EarningsModel earningsModel = (EarningsModel) Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), EarningsModel.class);
+                                    EarningsModel earningsModel = Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), EarningsModel.class);
                                     earningsModel.setCurrency(currency);
                                     DashboardEarningsFragment.yesterdayEarningsArrayList.add(earningsModel);
                                     DashboardEarningsFragment.yesterdayEarningsAdapter.notifyDataSetChanged();
@@ -403,7 +403,7 @@ public class EarningHistoryFragment extends Fragment {
                                 DashboardEarningsFragment.setEarningsTotal();
                                 jsonArray = jsonObject.getJSONArray("earnings");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    EarningsModel earningsModel = (EarningsModel) Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), EarningsModel.class);
+                                    EarningsModel earningsModel = Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), EarningsModel.class);
                                     earningsModel.setCurrency(currency);
                                     // parse the date string into Date object
                                     Date date = dateFormat.parse(earningsModel.getCreated_at().substring(0, 10));
@@ -506,7 +506,7 @@ public class EarningHistoryFragment extends Fragment {
                                 DashboardEarningsFragment.setEarningsTotal();
                                 jsonArray = jsonObject.getJSONArray("earnings");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    EarningsModel earningsModel = (EarningsModel) Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), EarningsModel.class);
+                                    EarningsModel earningsModel = Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), EarningsModel.class);
                                     earningsModel.setCurrency(currency);
                                     // parse the date string into Date object
                                     Date date = dateFormat.parse(earningsModel.getCreated_at().substring(0, 10));
@@ -596,7 +596,7 @@ public class EarningHistoryFragment extends Fragment {
                                 DashboardEarningsFragment.setEarningsTotal();
                                 jsonArray = jsonObject.getJSONArray("earnings");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    EarningsModel earningsModel = (EarningsModel) Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), EarningsModel.class);
+                                    EarningsModel earningsModel = Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), EarningsModel.class);
                                     earningsModel.setCurrency(currency);
                                     // parse the date string into Date object
                                     Date date = dateFormat.parse(earningsModel.getCreated_at().substring(0, 10));
