@@ -203,20 +203,20 @@ public class ViewProductFragment extends Fragment {
             // defines them. 33 hides the icon and enables both actions. 34 shows the found icon
             // and disables the found button.
             switch (productModel.getProduct_status()) {
-                case 33:
+                case AppGlobalConstant.STATUS_CODE_PRODUCT_DEFAULT:
                     foundIco.setVisibility(View.GONE);
                     btnNotFoundItem.setEnabled(true);
                     btnFoundItem.setEnabled(true);
                     btnFoundItem.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     break;
-                case 34:
+                case AppGlobalConstant.STATUS_CODE_PRODUCT_FOUND:
                     foundIco.setImageResource(R.drawable.ic_found_item_ico);
                     foundIco.setVisibility(View.VISIBLE);
                     btnFoundItem.setEnabled(false);
                     btnFoundItem.setBackgroundColor(getResources().getColor(R.color.grey_30));
                     btnNotFoundItem.setEnabled(true);
                     break;
-                case 35:
+                case AppGlobalConstant.STATUS_CODE_PRODUCT_NOT_FOUND:
                     foundIco.setImageResource(R.drawable.ic_not_found_item_ico);
                     foundIco.setVisibility(View.VISIBLE);
                     btnNotFoundItem.setEnabled(false);
@@ -317,7 +317,7 @@ public class ViewProductFragment extends Fragment {
                                     // returns a non-empty message. 35 is the status the switch
                                     // below shows with the not-found icon and a disabled not-found
                                     // button.
-                                    Helper.changeProductStatus(context, productModel, 35);
+                                    Helper.changeProductStatus(context, productModel, AppGlobalConstant.STATUS_CODE_PRODUCT_NOT_FOUND);
                                     // Leaves the product view once the change is stored locally.
                                     getActivity().onBackPressed();
                                 }
