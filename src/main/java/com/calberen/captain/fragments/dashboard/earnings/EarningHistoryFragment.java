@@ -421,8 +421,7 @@ public class EarningHistoryFragment extends Fragment {
                                     // reads the last row already in the list, a day split across
                                     // two pages still gets a single header.
                                     if (DashboardEarningsFragment.thisWeekEarningsArrayList.size() == 0 || DashboardEarningsFragment.thisWeekEarningsArrayList.get(DashboardEarningsFragment.thisWeekEarningsArrayList.size() - 1).getSectionTitle().compareToIgnoreCase(line) != 0) {
-                                        EarningsModel discountSectionModel = new EarningsModel(line, true);
-                                        DashboardEarningsFragment.thisWeekEarningsArrayList.add(discountSectionModel);
+                                        DashboardEarningsFragment.thisWeekEarningsArrayList.add(new EarningsModel(line, true));
                                     }
                                     DashboardEarningsFragment.thisWeekEarningsArrayList.add(earningsModel);
                                     DashboardEarningsFragment.thisWeekEarningsAdapter.notifyDataSetChanged();
@@ -513,8 +512,7 @@ public class EarningHistoryFragment extends Fragment {
                                     String line = DateFormat.getDateInstance(DateFormat.FULL).format(date);
                                     earningsModel.setSectionTitle(line);
                                     if (DashboardEarningsFragment.thisMonthEarningsArrayList.size() == 0 || DashboardEarningsFragment.thisMonthEarningsArrayList.get(DashboardEarningsFragment.thisMonthEarningsArrayList.size() - 1).getSectionTitle().compareToIgnoreCase(line) != 0) {
-                                        EarningsModel discountSectionModel = new EarningsModel(line, true);
-                                        DashboardEarningsFragment.thisMonthEarningsArrayList.add(discountSectionModel);
+                                        DashboardEarningsFragment.thisMonthEarningsArrayList.add(new EarningsModel(line, true));
                                     }
                                     DashboardEarningsFragment.thisMonthEarningsArrayList.add(earningsModel);
                                     DashboardEarningsFragment.thisMonthEarningsAdapter.notifyDataSetChanged();
@@ -603,8 +601,7 @@ public class EarningHistoryFragment extends Fragment {
                                     String line = DateFormat.getDateInstance(DateFormat.FULL).format(date);
                                     earningsModel.setSectionTitle(line);
                                     if (DashboardEarningsFragment.thisYearEarningsArrayList.size() == 0 || DashboardEarningsFragment.thisYearEarningsArrayList.get(DashboardEarningsFragment.thisYearEarningsArrayList.size() - 1).getSectionTitle().compareToIgnoreCase(line) != 0) {
-                                        EarningsModel discountSectionModel = new EarningsModel(line, true);
-                                        DashboardEarningsFragment.thisYearEarningsArrayList.add(discountSectionModel);
+                                        DashboardEarningsFragment.thisYearEarningsArrayList.add(new EarningsModel(line, true));
                                     }
                                     DashboardEarningsFragment.thisYearEarningsArrayList.add(earningsModel);
                                     DashboardEarningsFragment.thisYearEarningsAdapter.notifyDataSetChanged();
