@@ -415,8 +415,7 @@ public class OrderHistoryFragment extends Fragment {
                             // FULL style formats the date in the device's default locale. The
                             // header text and the same-day comparison therefore both depend on
                             // that locale.
-                            DateFormat sectionTitle = DateFormat.getDateInstance(DateFormat.FULL);
-                            String sectionLineTitle = sectionTitle.format(orderDate);
+                            String sectionLineTitle = DateFormat.getDateInstance(DateFormat.FULL).format(orderDate);
                             // Each order stores its own day title. The last list entry is always
                             // the order added just before it, so the comparison below checks
                             // against the previous order's day.
@@ -427,8 +426,7 @@ public class OrderHistoryFragment extends Fragment {
                                 // again after a different day, it gets a second header. This also
                                 // holds across page boundaries, because the check uses whatever
                                 // the shared list ends with.
-                                OrderHistoryModel orderHistoryModel1 = new OrderHistoryModel(sectionLineTitle, true);
-                                OrderHistoryActivity.thisWeekOrderHistoryArrayList.add(orderHistoryModel1);
+                                OrderHistoryActivity.thisWeekOrderHistoryArrayList.add(new OrderHistoryModel(sectionLineTitle, true));
                             }
                             OrderHistoryActivity.thisWeekOrderHistoryArrayList.add(orderHistoryModel);
                             OrderHistoryActivity.thisWeekOrderHistoryAdapter.notifyDataSetChanged();
@@ -522,13 +520,11 @@ public class OrderHistoryFragment extends Fragment {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             OrderHistoryModel orderHistoryModel = Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), OrderHistoryModel.class);
                             Date orderDate = dateFormat.parse(orderHistoryModel.getOrder_date().substring(0, 10));
-                            DateFormat sectionTitle = DateFormat.getDateInstance(DateFormat.FULL);
-                            String sectionLineTitle = sectionTitle.format(orderDate);
+                            String sectionLineTitle = DateFormat.getDateInstance(DateFormat.FULL).format(orderDate);
                             orderHistoryModel.setSectionTitle(sectionLineTitle);
                             // Insert a section header whenever the day changes
                             if (OrderHistoryActivity.thisMonthOrderHistoryArrayList.size() == 0 || OrderHistoryActivity.thisMonthOrderHistoryArrayList.get(OrderHistoryActivity.thisMonthOrderHistoryArrayList.size() - 1).getSectionTitle().compareToIgnoreCase(sectionLineTitle) != 0){
-                                OrderHistoryModel orderHistoryModel1 = new OrderHistoryModel(sectionLineTitle, true);
-                                OrderHistoryActivity.thisMonthOrderHistoryArrayList.add(orderHistoryModel1);
+                                OrderHistoryActivity.thisMonthOrderHistoryArrayList.add(new OrderHistoryModel(sectionLineTitle, true));
                             }
                             OrderHistoryActivity.thisMonthOrderHistoryArrayList.add(orderHistoryModel);
                             OrderHistoryActivity.thisMonthOrderHistoryAdapter.notifyDataSetChanged();
@@ -620,13 +616,11 @@ public class OrderHistoryFragment extends Fragment {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             OrderHistoryModel orderHistoryModel = Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), OrderHistoryModel.class);
                             Date orderDate = dateFormat.parse(orderHistoryModel.getOrder_date().substring(0, 10));
-                            DateFormat sectionTitle = DateFormat.getDateInstance(DateFormat.FULL);
-                            String sectionLineTitle = sectionTitle.format(orderDate);
+                            String sectionLineTitle = DateFormat.getDateInstance(DateFormat.FULL).format(orderDate);
                             orderHistoryModel.setSectionTitle(sectionLineTitle);
                             // Insert a section header whenever the day changes
                             if (OrderHistoryActivity.thisYearOrderHistoryArrayList.size() == 0 || OrderHistoryActivity.thisYearOrderHistoryArrayList.get(OrderHistoryActivity.thisYearOrderHistoryArrayList.size() - 1).getSectionTitle().compareToIgnoreCase(sectionLineTitle) != 0){
-                                OrderHistoryModel orderHistoryModel1 = new OrderHistoryModel(sectionLineTitle, true);
-                                OrderHistoryActivity.thisYearOrderHistoryArrayList.add(orderHistoryModel1);
+                                OrderHistoryActivity.thisYearOrderHistoryArrayList.add(new OrderHistoryModel(sectionLineTitle, true));
                             }
                             OrderHistoryActivity.thisYearOrderHistoryArrayList.add(orderHistoryModel);
                             OrderHistoryActivity.thisYearOrderHistoryAdapter.notifyDataSetChanged();
