@@ -231,7 +231,7 @@ public class EarningHistoryFragment extends Fragment {
                                 DashboardEarningsFragment.setEarningsTotal();
                                 jsonArray = jsonObject.getJSONArray("earnings");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    EarningsModel earningsModel = (EarningsModel) Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), EarningsModel.class);
+                                    EarningsModel earningsModel = Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), EarningsModel.class);
                                     earningsModel.setCurrency(currency);
                                     DashboardEarningsFragment.todayEarningsArrayList.add(earningsModel);
                                     DashboardEarningsFragment.todayEarningsAdapter.notifyDataSetChanged();
@@ -321,7 +321,7 @@ public class EarningHistoryFragment extends Fragment {
                                 DashboardEarningsFragment.setEarningsTotal();
                                 jsonArray = jsonObject.getJSONArray("earnings");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    EarningsModel earningsModel = (EarningsModel) Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), EarningsModel.class);
+                                    EarningsModel earningsModel = Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), EarningsModel.class);
                                     earningsModel.setCurrency(currency);
                                     DashboardEarningsFragment.yesterdayEarningsArrayList.add(earningsModel);
                                     DashboardEarningsFragment.yesterdayEarningsAdapter.notifyDataSetChanged();
@@ -403,7 +403,7 @@ public class EarningHistoryFragment extends Fragment {
                                 DashboardEarningsFragment.setEarningsTotal();
                                 jsonArray = jsonObject.getJSONArray("earnings");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    EarningsModel earningsModel = (EarningsModel) Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), EarningsModel.class);
+                                    EarningsModel earningsModel = Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), EarningsModel.class);
                                     earningsModel.setCurrency(currency);
                                     // parse the date string into Date object
                                     Date date = dateFormat.parse(earningsModel.getCreated_at().substring(0, 10));
@@ -421,8 +421,7 @@ public class EarningHistoryFragment extends Fragment {
                                     // reads the last row already in the list, a day split across
                                     // two pages still gets a single header.
                                     if (DashboardEarningsFragment.thisWeekEarningsArrayList.size() == 0 || DashboardEarningsFragment.thisWeekEarningsArrayList.get(DashboardEarningsFragment.thisWeekEarningsArrayList.size() - 1).getSectionTitle().compareToIgnoreCase(line) != 0) {
-                                        EarningsModel discountSectionModel = new EarningsModel(line, true);
-                                        DashboardEarningsFragment.thisWeekEarningsArrayList.add(discountSectionModel);
+                                        DashboardEarningsFragment.thisWeekEarningsArrayList.add(new EarningsModel(line, true));
                                     }
                                     DashboardEarningsFragment.thisWeekEarningsArrayList.add(earningsModel);
                                     DashboardEarningsFragment.thisWeekEarningsAdapter.notifyDataSetChanged();
@@ -506,15 +505,14 @@ public class EarningHistoryFragment extends Fragment {
                                 DashboardEarningsFragment.setEarningsTotal();
                                 jsonArray = jsonObject.getJSONArray("earnings");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    EarningsModel earningsModel = (EarningsModel) Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), EarningsModel.class);
+                                    EarningsModel earningsModel = Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), EarningsModel.class);
                                     earningsModel.setCurrency(currency);
                                     // parse the date string into Date object
                                     Date date = dateFormat.parse(earningsModel.getCreated_at().substring(0, 10));
                                     String line = DateFormat.getDateInstance(DateFormat.FULL).format(date);
                                     earningsModel.setSectionTitle(line);
                                     if (DashboardEarningsFragment.thisMonthEarningsArrayList.size() == 0 || DashboardEarningsFragment.thisMonthEarningsArrayList.get(DashboardEarningsFragment.thisMonthEarningsArrayList.size() - 1).getSectionTitle().compareToIgnoreCase(line) != 0) {
-                                        EarningsModel discountSectionModel = new EarningsModel(line, true);
-                                        DashboardEarningsFragment.thisMonthEarningsArrayList.add(discountSectionModel);
+                                        DashboardEarningsFragment.thisMonthEarningsArrayList.add(new EarningsModel(line, true));
                                     }
                                     DashboardEarningsFragment.thisMonthEarningsArrayList.add(earningsModel);
                                     DashboardEarningsFragment.thisMonthEarningsAdapter.notifyDataSetChanged();
@@ -596,15 +594,14 @@ public class EarningHistoryFragment extends Fragment {
                                 DashboardEarningsFragment.setEarningsTotal();
                                 jsonArray = jsonObject.getJSONArray("earnings");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    EarningsModel earningsModel = (EarningsModel) Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), EarningsModel.class);
+                                    EarningsModel earningsModel = Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), EarningsModel.class);
                                     earningsModel.setCurrency(currency);
                                     // parse the date string into Date object
                                     Date date = dateFormat.parse(earningsModel.getCreated_at().substring(0, 10));
                                     String line = DateFormat.getDateInstance(DateFormat.FULL).format(date);
                                     earningsModel.setSectionTitle(line);
                                     if (DashboardEarningsFragment.thisYearEarningsArrayList.size() == 0 || DashboardEarningsFragment.thisYearEarningsArrayList.get(DashboardEarningsFragment.thisYearEarningsArrayList.size() - 1).getSectionTitle().compareToIgnoreCase(line) != 0) {
-                                        EarningsModel discountSectionModel = new EarningsModel(line, true);
-                                        DashboardEarningsFragment.thisYearEarningsArrayList.add(discountSectionModel);
+                                        DashboardEarningsFragment.thisYearEarningsArrayList.add(new EarningsModel(line, true));
                                     }
                                     DashboardEarningsFragment.thisYearEarningsArrayList.add(earningsModel);
                                     DashboardEarningsFragment.thisYearEarningsAdapter.notifyDataSetChanged();
