@@ -287,12 +287,12 @@ public class MainActivity extends CustomActivity
             mFusedLocationClient.getLastLocation()
                     .addOnSuccessListener(context, new OnSuccessListener<android.location.Location>() {
                         @Override
-                        public void onSuccess(android.location.Location dm) {
+                        public void onSuccess(android.location.Location location) {
                             // getLastLocation can deliver null when no fix is cached; settings are
                             // then not requested at all.
-                            if (dm != null) {
+                            if (location != null) {
                                 if (Helper.isNetworkAvailable(context, true)) {
-                                    String apiUrl = AppGlobalConstant.GET_SETTINGS_API_URL + "?latitude=" + dm.getLatitude() + "&longitude=" + dm.getLongitude() + "&language_id=" + Helper.getLanguageId();
+                                    String apiUrl = AppGlobalConstant.GET_SETTINGS_API_URL + "?latitude=" + location.getLatitude() + "&longitude=" + location.getLongitude() + "&language_id=" + Helper.getLanguageId();
                                     StringRequest sr = new StringRequest(Request.Method.GET, apiUrl,
                                             new Response.Listener<String>() {
                                                 @Override
@@ -366,8 +366,8 @@ public class MainActivity extends CustomActivity
                         public void onResponse(String response) {
 
                             try {
-                                JSONObject myOrdersCountJsonObj = new JSONObject(response).getJSONObject("data");
-                                UserModel userModel = (UserModel) Converter.jsonObjectToModelClass(myOrdersCountJsonObj, UserModel.class);
+                                JSONObject profileJsonObj = new JSONObject(response).getJSONObject("data");
+                                UserModel userModel = Converter.jsonObjectToModelClass(profileJsonObj, UserModel.class);
                                 // The user and drawer are replaced only when the JSON converts to
                                 // a UserModel.
                                 if (userModel != null) {
@@ -457,9 +457,9 @@ public class MainActivity extends CustomActivity
         //get device height.
 
 
-        int deviceWidth = this.getWindowManager().getDefaultDisplay().getHeight();
-        deviceWidth = deviceWidth - 64;
-        navHeaderView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, deviceWidth));
+        int deviceHeight = this.getWindowManager().getDefaultDisplay().getHeight();
+        deviceHeight = deviceHeight - 64;
+        navHeaderView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, deviceHeight));
         navHeaderView.setBackgroundColor(getResources().getColor(R.color.white));
 
         //initialize drawer Views
