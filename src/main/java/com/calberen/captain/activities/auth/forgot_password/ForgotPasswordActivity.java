@@ -60,9 +60,9 @@ public class ForgotPasswordActivity extends CustomActivity implements View.OnCli
         etForgotPasswordPhone = (EditText) findViewById(R.id.et_forgot_password_phone);
         llPhone = findViewById(R.id.ll_phone);
         tiForgotPasswordEmail = findViewById(R.id.ti_forgot_password_email);
-        ImageButton background = (ImageButton) findViewById(R.id.backbtn_forgot_password);
+        ImageButton backBtn = (ImageButton) findViewById(R.id.backbtn_forgot_password);
 
-        background.setOnClickListener(this);
+        backBtn.setOnClickListener(this);
 
         ccpCountry.registerCarrierNumberEditText(etForgotPasswordPhone);
         ccpCountry.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {

@@ -19,10 +19,10 @@ public class MobileVerifiedSuccessfullyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Tools.setDirections(this);
         setContentView(R.layout.activity_mobile_verified_successfully);
-        ImageButton background = (ImageButton) findViewById(R.id.backbtn_mobile_verified);
+        ImageButton backBtn = (ImageButton) findViewById(R.id.backbtn_mobile_verified);
 
-        MaterialRippleLayout background2 = (MaterialRippleLayout) findViewById(R.id.next_btn_mobile_veriied);
-        background2.setOnClickListener(new View.OnClickListener() {
+        MaterialRippleLayout nextBtn = (MaterialRippleLayout) findViewById(R.id.next_btn_mobile_veriied);
+        nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(MobileVerifiedSuccessfullyActivity.this, NewPasswordActivity.class);
@@ -31,7 +31,7 @@ public class MobileVerifiedSuccessfullyActivity extends AppCompatActivity {
                 finish();
             }
         });
-        background.setOnClickListener(new View.OnClickListener() {
+        backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MobileVerifiedSuccessfullyActivity.super.onBackPressed();
