@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class NameUpdateActivity extends AppCompatActivity {
     MaterialRippleLayout updateBtn;
     ImageButton backBtn;
-    TextInputEditText firstNameTextInputLayout, lastNameTextInputLayout;
+    TextInputEditText firstNameEditText, lastNameEditText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,13 +45,13 @@ public class NameUpdateActivity extends AppCompatActivity {
         setContentView(R.layout.activity_name_update);
         updateBtn = findViewById(R.id.btn_name_update);
         backBtn = findViewById(R.id.backbtn_name_update);
-        firstNameTextInputLayout = findViewById(R.id.first_name_update);
-        lastNameTextInputLayout = findViewById(R.id.last_name_update);
+        firstNameEditText = findViewById(R.id.first_name_update);
+        lastNameEditText = findViewById(R.id.last_name_update);
 
-        firstNameTextInputLayout.setText(AppGlobalConstant.CURRENT_USER.getFirst_name());
-        lastNameTextInputLayout.setText(AppGlobalConstant.CURRENT_USER.getLast_name());
+        firstNameEditText.setText(AppGlobalConstant.CURRENT_USER.getFirst_name());
+        lastNameEditText.setText(AppGlobalConstant.CURRENT_USER.getLast_name());
 
-        firstNameTextInputLayout.requestFocus();
+        firstNameEditText.requestFocus();
 
 
         backBtn.setOnClickListener(
@@ -69,8 +69,8 @@ public class NameUpdateActivity extends AppCompatActivity {
                 if (isValid() && AppGlobalConstant.CURRENT_USER != null) {
                     callEditProfileApi(NameUpdateActivity.this,
                             AppGlobalConstant.CURRENT_USER.getPhone(),
-                            firstNameTextInputLayout.getText().toString(),
-                            lastNameTextInputLayout.getText().toString(),
+                            firstNameEditText.getText().toString(),
+                            lastNameEditText.getText().toString(),
                             AppGlobalConstant.CURRENT_USER.getEmail(),
                             String.valueOf(AppGlobalConstant.CURRENT_USER.getId())
                     );
@@ -103,7 +103,7 @@ public class NameUpdateActivity extends AppCompatActivity {
                                     AppGlobalConstant.CURRENT_USER.setFirst_name(firstName);
                                     AppGlobalConstant.CURRENT_USER.setLast_name(lastName);
                                     AppSharedPreferences.getInstance(context).storeUserDetails(AppGlobalConstant.CURRENT_USER);
-                                    showPasswordUpdatedDialog(NameUpdateActivity.this);
+                                    showNameUpdatedDialog(NameUpdateActivity.this);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -155,11 +155,11 @@ public class NameUpdateActivity extends AppCompatActivity {
     public boolean isValid() {
         Context context = NameUpdateActivity.this;
 
-        if (!Validation.nameVerified(firstNameTextInputLayout.getText().toString())) {
+        if (!Validation.nameVerified(firstNameEditText.getText().toString())) {
 
             Helper.messageDisplay(context, getString(R.string.error_name));
             return false;
-        } else if (!Validation.nameVerified(lastNameTextInputLayout.getText().toString())) {
+        } else if (!Validation.nameVerified(lastNameEditText.getText().toString())) {
 
             Helper.messageDisplay(context, getString(R.string.error_name));
             return false;
@@ -167,7 +167,7 @@ public class NameUpdateActivity extends AppCompatActivity {
         return true;
     }
 
-    public void showPasswordUpdatedDialog(final Context context) {
+    public void showNameUpdatedDialog(final Context context) {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_name_updated);
