@@ -127,7 +127,7 @@ public class AppGlobalConstant {
     public static final int CUSTOMER_REFUSED_DUE_TO_LATE_DELIVERY = 39;
     public static final int CUSTOMER_REFUSED_WITHOUT_ANY_REASON = 40;
     public static final int UNABLE_TO_REACH_CUSTOMER = 41;
-    public static final int DELIVERY_LOCATION_IS_NOTS_ECURE = 42;
+    public static final int DELIVERY_LOCATION_IS_NOT_SECURE = 42;
     public static final int WRONG_ADDRESS_MENTIONED = 43;
     public static final int CHANGED_MY_MIND = 45;
     public static final int I_HAVE_AN_EMERGENCY_SITUATION = 54;

@@ -29,32 +29,32 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EmailUpdateActivity extends CustomActivity implements View.OnClickListener {
-    TextInputEditText emaal_field;
+    TextInputEditText email_field;
     Context context;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Tools.setDirections(this);
         setContentView(R.layout.activity_email_update);
-        emaal_field = findViewById(R.id.email_update);
-        emaal_field.setText(AppGlobalConstant.CURRENT_USER.getEmail());
+        email_field = findViewById(R.id.email_update);
+        email_field.setText(AppGlobalConstant.CURRENT_USER.getEmail());
         ((ImageButton) findViewById(R.id.backbtn_email_update)).setOnClickListener(this);
         context = this.getApplicationContext();
 
-        emaal_field.requestFocus();
+        email_field.requestFocus();
 
         ((MaterialRippleLayout) findViewById(R.id.btn_email_update)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String type = "e";
-                if (!Validation.emailVerification(emaal_field.getText().toString())) {
-                    if (emaal_field.getText().length() != 0) {
+                if (!Validation.emailVerification(email_field.getText().toString())) {
+                    if (email_field.getText().length() != 0) {
                         Helper.messageDisplay(EmailUpdateActivity.this, getResources().getString(R.string.error_email_address));
                     } else {
                         Helper.messageDisplay(EmailUpdateActivity.this, getString(R.string.error_code_invalid));
                     }
                 } else {
-                    String user_name = emaal_field.getText().toString();
+                    String user_name = email_field.getText().toString();
                     String id = String.valueOf(AppGlobalConstant.CURRENT_USER.getId());
                     callEmailUpdateApi(type, user_name, id);
                 }
