@@ -108,7 +108,7 @@ public class MyOrdersActivity extends CustomActivity {
                                 // getting one order
                                 JSONArray jsonArray = (new JSONObject(response)).getJSONArray("data");
                                 for (int i = 0;i<jsonArray.length();i++) {
-                                    OrderModel orderModel = (OrderModel) Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), OrderModel.class);
+                                    OrderModel orderModel = Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), OrderModel.class);
                                     myOrdersArraylist.add(orderModel);
                                     myOrdersAdapter.notifyDataSetChanged();
 

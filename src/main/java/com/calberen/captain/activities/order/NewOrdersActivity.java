@@ -159,7 +159,7 @@ public class NewOrdersActivity extends CustomActivity {
                                 for (int i =0;i<jsonArray.length();i++) {
 
                                     // getting one order
-                                    OrderModel orderModel = (OrderModel) Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), OrderModel.class);
+                                    OrderModel orderModel = Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), OrderModel.class);
                                     newOrdersArraylist.add(orderModel);
                                     newOrdersAdapter.notifyDataSetChanged();
 

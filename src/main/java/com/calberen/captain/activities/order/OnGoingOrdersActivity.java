@@ -92,7 +92,7 @@ public class OnGoingOrdersActivity extends CustomActivity {
                                 for (int i = 0; i < jsonArray.length(); i++) {
 
                                     // getting one order
-                                    OrderModel orderModel = (OrderModel) Converter.jsonObjectToModelClass(
+                                    OrderModel orderModel = Converter.jsonObjectToModelClass(
                                             jsonArray.getJSONObject(i), OrderModel.class);
 
                                     onGoingOrdersArraylist.add(orderModel);

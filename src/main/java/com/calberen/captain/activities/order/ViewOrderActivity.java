@@ -219,7 +219,7 @@ public class ViewOrderActivity extends CustomActivity {
                                 // skips every field update.
                                 jsonObject = jsonObject.getJSONObject("data");
 
-                                orderModel = (OrderModel) Converter.jsonObjectToModelClass(jsonObject, OrderModel.class);
+                                orderModel = Converter.jsonObjectToModelClass(jsonObject, OrderModel.class);
 
                                 order.setText(String.valueOf(orderModel.getOrder_id()));
 

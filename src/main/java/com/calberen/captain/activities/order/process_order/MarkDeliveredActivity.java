@@ -192,7 +192,7 @@ public class MarkDeliveredActivity extends CustomActivity {
                                 JSONObject jsonObject = new JSONObject(response).getJSONObject("data");
 								// orderModel is assigned only here. The long press, the payment
 								// dialog and the navigation tap all read it.
-								orderModel = (OrderModel) Converter.jsonObjectToModelClass(jsonObject, OrderModel.class);
+								orderModel = Converter.jsonObjectToModelClass(jsonObject, OrderModel.class);
 
                                 order.setText(String.valueOf(orderModel.getOrder_id()));
                                 

@@ -211,7 +211,7 @@ public class PickupOrderActivity extends CustomActivity {
                         /** Renders order in details */
                         JSONObject jsonObject               = new JSONObject(response);
                         jsonObject                          = jsonObject.getJSONObject("data");
-                        orderModel                          = (OrderModel) Converter.jsonObjectToModelClass(jsonObject, OrderModel.class);
+                        orderModel                          = Converter.jsonObjectToModelClass(jsonObject, OrderModel.class);
                         order.setText(String.valueOf(orderModel.getOrder_id()));
                         if(orderModel.getOrder_status_name()!=null)
                             orderStatus.setText(orderModel.getOrder_status_name());

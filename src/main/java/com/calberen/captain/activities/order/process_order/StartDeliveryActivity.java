@@ -176,7 +176,7 @@ public class StartDeliveryActivity extends CustomActivity {
                         JSONObject jsonObject = new JSONObject(response);
 
                         JSONObject mainObj = jsonObject.getJSONObject("data");
-                        orderModel = (OrderModel) Converter.jsonObjectToModelClass(mainObj, OrderModel.class);
+                        orderModel = Converter.jsonObjectToModelClass(mainObj, OrderModel.class);
 
                         order.setText(String.valueOf(orderModel.getOrder_id()));
 

@@ -167,7 +167,7 @@ public class AddProductActivity extends CustomActivity {
                             final JSONArray jsonArray = responseJson.getJSONArray(i);
                             final JSONObject jsonObject = jsonArray.getJSONObject(0);
 
-                            ProductModel productModel = (ProductModel) Converter
+                            ProductModel productModel = Converter
                                     .jsonObjectToModelClass(jsonObject, ProductModel.class);
                             // Every product from a text search is tagged with the seller id passed
                             // in. That id is sent later as seller_id when the product is added to
@@ -230,7 +230,7 @@ public class AddProductActivity extends CustomActivity {
                         // The product is expected under "data". If it is missing, a JSONException
                         // is thrown, no dialog opens, and only the progress dialog is hidden.
                         JSONObject jsonObject = new JSONObject(response).getJSONObject("data");
-                        ProductModel productModel = (ProductModel) Converter
+                        ProductModel productModel = Converter
                                 .jsonObjectToModelClass(jsonObject, ProductModel.class);
                         if (productModel != null) {
                             showQuantityDialogueSimple(context, productModel);

@@ -144,7 +144,7 @@ public class HandoverOrderActivity extends CustomActivity {
                 public void onResponse(String response) {
                     try {
                         JSONObject dataJson = new JSONObject(response).getJSONObject("data");
-                        orderModel = (OrderModel) Converter
+                        orderModel = Converter
                                 .jsonObjectToModelClass(dataJson, OrderModel.class);
 
                         order.setText(String.valueOf(orderModel.getOrder_id()));

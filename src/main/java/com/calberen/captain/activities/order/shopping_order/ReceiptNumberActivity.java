@@ -42,7 +42,7 @@ public class ReceiptNumberActivity extends AppCompatActivity {
         // Both extras come from ReceiptPictureActivity. receipt_uri holds the photo's file path
         // and is forwarded unchanged.
         order = (OrderModel) getIntent().getSerializableExtra("order");
-        receiptUri = (String) getIntent().getStringExtra("receipt_uri");
+        receiptUri = getIntent().getStringExtra("receipt_uri");
 
         backBtn = findViewById(R.id.back_btn_receipt_number);
         numberField = findViewById(R.id.number_field_receipt_number);

@@ -54,8 +54,8 @@ public class ReceiptTotalActivity extends CustomActivity {
         order = (OrderModel) getIntent().getSerializableExtra("order");
         // Path and number come from ReceiptNumberActivity, which got the path from
         // ReceiptPictureActivity.
-        receiptUri = (String) getIntent().getStringExtra("receipt_uri");
-        receiptNumber = (String) getIntent().getStringExtra("receipt_number");
+        receiptUri = getIntent().getStringExtra("receipt_uri");
+        receiptNumber = getIntent().getStringExtra("receipt_number");
 
         backBtn = findViewById(R.id.back_btn_receipt_total);
         totaPriceField = findViewById(R.id.total_price_receipt_total);

@@ -134,7 +134,7 @@ public class ShoppingCompleteActivity extends CustomActivity {
                         // The order sits under "data". Any parse or conversion failure is caught
                         // below, and the fields keep whatever they showed before.
                         JSONObject jsonObject = new JSONObject(response).getJSONObject("data");
-                        orderModel = (OrderModel) Converter.jsonObjectToModelClass(jsonObject, OrderModel.class);
+                        orderModel = Converter.jsonObjectToModelClass(jsonObject, OrderModel.class);
 
                         order.setText(String.valueOf(orderModel.getOrder_id()));
 

@@ -151,7 +151,7 @@ public class SubstituteProductActivity extends CustomActivity {
                         for (int i = 0; i < responArray.length(); i++) {
                             // each entry is an array whose first object holds the product
                             JSONObject jsonObject = responArray.getJSONArray(i).getJSONObject(0);
-                            ProductModel productModel = (ProductModel) Converter.jsonObjectToModelClass(jsonObject, ProductModel.class);
+                            ProductModel productModel = Converter.jsonObjectToModelClass(jsonObject, ProductModel.class);
                             // The seller id is stored on each result because it is posted back as
                             // seller_id when a substitute is chosen.
                             productModel.setSeller_id(sellerID);
@@ -201,7 +201,7 @@ public class SubstituteProductActivity extends CustomActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         JSONObject dataJsonObject = jsonObject.getJSONObject("data");
-                        ProductModel productModel = (ProductModel) Converter.jsonObjectToModelClass(dataJsonObject, ProductModel.class);
+                        ProductModel productModel = Converter.jsonObjectToModelClass(dataJsonObject, ProductModel.class);
                         // The dialog opens only if the scanned product could be converted to a
                         // model.
                         if (productModel != null) {
