@@ -413,7 +413,7 @@ public class ViewOrderActivity extends CustomActivity {
         // A one-element array lets the radio listener change the value from inside the anonymous
         // class. It starts at 45, the same value as radio_changed_mind, so confirming without
         // touching the group sends 45.
-        final int reasonStatusId[] = {45};
+        final int reasonStatusId[] = {AppGlobalConstant.CHANGED_MY_MIND};
 
         // comments
         final TextView comment = (TextView) dialog.findViewById(R.id.comments_dialog_cancel_order);
@@ -424,13 +424,13 @@ public class ViewOrderActivity extends CustomActivity {
             public void onCheckedChanged(RadioGroup radioGroup, int id) {
                 // An id that matches none of the three radios leaves the previous reason in place.
                 if (id == R.id.radio_changed_mind) {
-                    reasonStatusId[0] = 45;
+                    reasonStatusId[0] = AppGlobalConstant.CHANGED_MY_MIND;
                 }
                 if (id == R.id.radio_emergency_situation) {
-                    reasonStatusId[0] = 54;
+                    reasonStatusId[0] = AppGlobalConstant.I_HAVE_AN_EMERGENCY_SITUATION;
                 }
                 if (id == R.id.radio_items_not_available) {
-                    reasonStatusId[0] = 55;
+                    reasonStatusId[0] = AppGlobalConstant.ORDER_ITEMS_ARE_NOT_AVAILABLE;
                 }
             }
         });

@@ -336,7 +336,7 @@ public class MarkDeliveredActivity extends CustomActivity {
 		
         // A one-element array lets the radio listener update the value. The default of 39 equals
         // the late-delivery choice, so confirming without touching the radios sends 39.
-        final int[] reasonStatusId = {39};
+        final int[] reasonStatusId = {AppGlobalConstant.CUSTOMER_REFUSED_DUE_TO_LATE_DELIVERY};
         
         final TextView comment = (TextView) dialog.findViewById(R.id.comments_dialog_cancel_ongoing_order);
         RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radio_dialog_cancel_ongoing_order);
@@ -348,19 +348,19 @@ public class MarkDeliveredActivity extends CustomActivity {
             	// Each radio maps to a reason id from 39 to 43; an unmatched id keeps the previous
             	// value.
             	if(checkedId == R.id.radio_late_delivery) {
-                    reasonStatusId[0] = 39;
+                    reasonStatusId[0] = AppGlobalConstant.CUSTOMER_REFUSED_DUE_TO_LATE_DELIVERY;
                 }
                 if(checkedId == R.id.radio_without_reason) {
-                    reasonStatusId[0] = 40;
+                    reasonStatusId[0] = AppGlobalConstant.CUSTOMER_REFUSED_WITHOUT_ANY_REASON;
                 }
                 if(checkedId == R.id.radio_unable_to_reach) {
-                    reasonStatusId[0] = 41;
+                    reasonStatusId[0] = AppGlobalConstant.UNABLE_TO_REACH_CUSTOMER;
                 }
                 if(checkedId == R.id.radio_location_not_secure) {
-                    reasonStatusId[0] = 42;
+                    reasonStatusId[0] = AppGlobalConstant.DELIVERY_LOCATION_IS_NOTS_ECURE;
                 }
                 if(checkedId == R.id.radio_wrong_address) {
-                    reasonStatusId[0] = 43;
+                    reasonStatusId[0] = AppGlobalConstant.WRONG_ADDRESS_MENTIONED;
                 }
             }
         });

@@ -142,11 +142,11 @@ public class OrderDetailActivity extends CustomActivity {
                 {
                     if(isChecked)
                     {
-                        Helper.changeProductStatus(OrderDetailActivity.this,allProductArrayList.get(i),34);
+                        Helper.changeProductStatus(OrderDetailActivity.this,allProductArrayList.get(i),AppGlobalConstant.STATUS_CODE_PRODUCT_FOUND);
                     }
                     else
                     {
-                        Helper.changeProductStatus(OrderDetailActivity.this,allProductArrayList.get(i),35);
+                        Helper.changeProductStatus(OrderDetailActivity.this,allProductArrayList.get(i),AppGlobalConstant.STATUS_CODE_PRODUCT_NOT_FOUND);
                     }
                 }
             }
@@ -402,11 +402,11 @@ public class OrderDetailActivity extends CustomActivity {
                             // Products with a status other than 35 or 34 are kept only in the
                             // all-items list. This also keeps refreshActionLayout from showing any
                             // action.
-                            if (productModel.getProduct_status()==35)
+                            if (productModel.getProduct_status()==AppGlobalConstant.STATUS_CODE_PRODUCT_NOT_FOUND)
                             {
                                 notFoundProductArrayList.add(productModel);
                             }
-                            else if (productModel.getProduct_status()==34)
+                            else if (productModel.getProduct_status()==AppGlobalConstant.STATUS_CODE_PRODUCT_FOUND)
                             {
                                 foundProductArrayList.add(productModel);
                             }
@@ -616,7 +616,7 @@ public class OrderDetailActivity extends CustomActivity {
 
         // A one-element array holds the chosen reason so the anonymous listener can change it.
         // With no radio selection the default of 45 is sent.
-        final int[] reasonStatusID = {45};      // Default status (changed mind)
+        final int[] reasonStatusID = {AppGlobalConstant.CHANGED_MY_MIND};      // Default status (changed mind)
 
         final TextView comment = (TextView) dialog.findViewById(R.id.comments_dialog_cancel_order);
         RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radio_dialog_cancel_order);
@@ -628,13 +628,13 @@ public class OrderDetailActivity extends CustomActivity {
                 // Radio mapping: changed mind is 45, emergency situation is 54, items not
                 // available is 55.
                 if (i == R.id.radio_changed_mind) {
-                    reasonStatusID[0] = 45;
+                    reasonStatusID[0] = AppGlobalConstant.CHANGED_MY_MIND;
                 }
                 if (i == R.id.radio_emergency_situation) {
-                    reasonStatusID[0] = 54;
+                    reasonStatusID[0] = AppGlobalConstant.I_HAVE_AN_EMERGENCY_SITUATION;
                 }
                 if (i == R.id.radio_items_not_available) {
-                    reasonStatusID[0] = 55;
+                    reasonStatusID[0] = AppGlobalConstant.ORDER_ITEMS_ARE_NOT_AVAILABLE;
                 }
             }
         });

@@ -158,7 +158,7 @@ public class ReceiptTotalActivity extends CustomActivity {
                         if (!message.isEmpty()) {
                             Helper.successMessageDisplay(context, message);
 
-                            order = Helper.changeOrderStatus(order, 38);
+                            order = Helper.changeOrderStatus(order, AppGlobalConstant.STATUS_CODE_ORDER_RECEIPT_UPLOADED);
                             Intent intent = new Intent(ReceiptTotalActivity.this, ShoppingCompleteActivity.class);
                             // Only the order id is passed forward, not the updated order object.
                             intent.putExtra("order_id", String.valueOf(order.getOrder_id()));

@@ -268,7 +268,7 @@ public class ViewProductActivity extends AppCompatActivity {
                         // This sets status 34 on the caller's product object itself, which is the
                         // same object as the list entry. It happens before the request is sent,
                         // whatever the outcome.
-                        productModel.setProduct_status(34);
+                        productModel.setProduct_status(AppGlobalConstant.STATUS_CODE_PRODUCT_FOUND);
                         productModels.add(productModel);
                         JSONArray productJson = Converter.getProcutsJson(productModels);
                         JSONObject body = new JSONObject();
@@ -402,7 +402,7 @@ public class ViewProductActivity extends AppCompatActivity {
                             // leaves the screen open.
                             if (!response.optString("message").isEmpty()) {
                                 Helper.successMessageDisplay(context, ViewProductActivity.this.getResources().getString(R.string.text_item_found));
-                                Helper.changeProductStatus(context, product, 34);
+                                Helper.changeProductStatus(context, product, AppGlobalConstant.STATUS_CODE_PRODUCT_FOUND);
                                 // Closes this screen only after the server confirms.
                                 ViewProductActivity.super.onBackPressed();
                             }
