@@ -65,7 +65,7 @@ public class MyOrdersActivity extends CustomActivity {
         // With no signed-in user nothing is requested and the list stays empty.
         if (AppGlobalConstant.CURRENT_USER!=null) {
             // load my orders
-            loadNewOrders(String.valueOf(AppGlobalConstant.CURRENT_USER.getId()) );
+            loadMyOrders(String.valueOf(AppGlobalConstant.CURRENT_USER.getId()) );
 
         }
 
@@ -75,7 +75,7 @@ public class MyOrdersActivity extends CustomActivity {
     /**
      * Requires CURRENT_USER to be set, since its role is read below.
      */
-    private void loadNewOrders(String userId){
+    private void loadMyOrders(String userId){
 
         //check internet connection
         if(Helper.isNetworkAvailable(getApplication(), true)){

@@ -145,12 +145,12 @@ public class MarkDeliveredActivity extends CustomActivity {
 		
 		@Override
 		public void onClick(View v) {
-			String storeAddress1 = orderModel != null ? orderModel.getShipping_address_1() : null;
+			String shippingAddress1 = orderModel != null ? orderModel.getShipping_address_1() : null;
 
 			// Navigation needs the loaded order, its shipping address and both coordinates; if any
 			// is null the tap does nothing. The coordinates arrive as strings and are passed to the
 			// map screen as doubles under "lat" and "lng".
-			if (storeAddress1 != null && orderModel.getOrder_shipping_latitude() != null && orderModel.getOrder_shipping_longitude() != null) {
+			if (shippingAddress1 != null && orderModel.getOrder_shipping_latitude() != null && orderModel.getOrder_shipping_longitude() != null) {
 				// Get lat and lng
 				double lat = Double.parseDouble(orderModel.getOrder_shipping_latitude());
 				double lng = Double.parseDouble(orderModel.getOrder_shipping_longitude());

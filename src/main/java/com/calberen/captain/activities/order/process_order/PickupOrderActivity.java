@@ -285,11 +285,11 @@ public class PickupOrderActivity extends CustomActivity {
             // in that case.
             if(scan_content!=null){
                 // Until the details have loaded there is no QR code to match.
-                String upc_string   = orderModel != null ? orderModel.getQrcode() : null;
+                String qr_code   = orderModel != null ? orderModel.getQrcode() : null;
                 // Pickup starts only when the scanned text equals the order's QR code exactly,
                 // character for character and case-sensitive; any other scan shows the mismatch
                 // message and sends nothing to the server.
-                if(scan_content.equals(upc_string)){
+                if(scan_content.equals(qr_code)){
                     // The rider id sent is the id of the signed-in user, not anything read from
                     // the scanned code; without one nothing is sent.
                     if (AppGlobalConstant.CURRENT_USER != null)

@@ -381,7 +381,7 @@ public class OrderDetailActivity extends CustomActivity {
             RequestQueue queue = MyApplication.getInstance(getApplication()).getRequestQueue();
             String url = AppGlobalConstant.GET_CLAIMED_ORDER_ITEMS_API_URL + orderID + Helper.getAdditionalParameters();
             System.out.println("orderdetailurl: "+url);
-            StringRequest m_JsonObjectRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     System.out.println("products"+response);
@@ -439,8 +439,8 @@ public class OrderDetailActivity extends CustomActivity {
             });
             // Caching is off so each load reads the current product statuses instead of a stored
             // response.
-            m_JsonObjectRequest.setShouldCache(false);
-            queue.add(m_JsonObjectRequest);
+            stringRequest.setShouldCache(false);
+            queue.add(stringRequest);
         } else {
             Helper.messageDisplay(this, getResources().getString(R.string.error_internet_connection));
         }

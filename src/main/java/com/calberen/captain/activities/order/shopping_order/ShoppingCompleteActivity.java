@@ -127,7 +127,7 @@ public class ShoppingCompleteActivity extends CustomActivity {
             progressBar.setVisibility(View.VISIBLE);
             String url = AppGlobalConstant.GET_CLAIMED_ORDER_IN_DETAIL_API_URL + id + Helper.getAdditionalParameters();
 
-            StringRequest stateReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -195,10 +195,10 @@ public class ShoppingCompleteActivity extends CustomActivity {
             });
 
             // Adding request to request queue
-            stateReq.setShouldCache(false);
+            stringRequest.setShouldCache(false);
             // Caching is turned off just above, so every opening fetches the current order state
             // from the server.
-            MyApplication.getInstance(application).getRequestQueue().add(stateReq);
+            MyApplication.getInstance(application).getRequestQueue().add(stringRequest);
 
         } else {
             Toast.makeText(this, getResources().getString(R.string.error_internet_connection), Toast.LENGTH_SHORT).show();
@@ -219,9 +219,9 @@ public class ShoppingCompleteActivity extends CustomActivity {
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            String strReq = AppGlobalConstant.COMPLETE_SHOPPING_API_URL;
+            String url = AppGlobalConstant.COMPLETE_SHOPPING_API_URL;
 
-            StringRequest postRequest = new StringRequest(Request.Method.POST, strReq,
+            StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
