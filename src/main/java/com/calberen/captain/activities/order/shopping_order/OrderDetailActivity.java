@@ -376,7 +376,6 @@ public class OrderDetailActivity extends CustomActivity {
 
     private void loadOrderProducts(String orderID) {
         if (Helper.isNetworkAvailable(getApplication(), true)) {
-            getApplication();
             m_ProgressDialog.show();
             RequestQueue queue = MyApplication.getInstance(getApplication()).getRequestQueue();
             String url = AppGlobalConstant.GET_CLAIMED_ORDER_ITEMS_API_URL + orderID + Helper.getAdditionalParameters();

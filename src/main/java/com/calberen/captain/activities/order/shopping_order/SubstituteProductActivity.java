@@ -121,10 +121,8 @@ public class SubstituteProductActivity extends CustomActivity {
         // then nothing happens.
         final IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanResult != null) {
-            String upcCode;
             if (scanResult.getContents() != null) {
-                upcCode = scanResult.getContents();
-                SearchWithUPC(upcCode);
+                SearchWithUPC(scanResult.getContents());
             }
         } else {
             super.onActivityResult(requestCode, resultCode, intent);

@@ -263,13 +263,11 @@ public class ViewProductActivity extends AppCompatActivity {
                     // With no current user the dialog just closes and nothing is sent.
                     if (AppGlobalConstant.CURRENT_USER != null) {
                         ArrayList<ProductModel> productModels = new ArrayList<>();
-                        ProductModel productModel = new ProductModel();
-                        productModel = product;
                         // This sets status 34 on the caller's product object itself, which is the
                         // same object as the list entry. It happens before the request is sent,
                         // whatever the outcome.
-                        productModel.setProduct_status(AppGlobalConstant.STATUS_CODE_PRODUCT_FOUND);
-                        productModels.add(productModel);
+                        product.setProduct_status(AppGlobalConstant.STATUS_CODE_PRODUCT_FOUND);
+                        productModels.add(product);
                         JSONArray productJson = Converter.getProcutsJson(productModels);
                         JSONObject body = new JSONObject();
                         try {
