@@ -65,7 +65,7 @@ public class MyOrdersActivity extends CustomActivity {
         // With no signed-in user nothing is requested and the list stays empty.
         if (AppGlobalConstant.CURRENT_USER!=null) {
             // load my orders
-            loadNewOrders(String.valueOf(AppGlobalConstant.CURRENT_USER.getId()) );
+            loadMyOrders(String.valueOf(AppGlobalConstant.CURRENT_USER.getId()) );
 
         }
 
@@ -75,7 +75,7 @@ public class MyOrdersActivity extends CustomActivity {
     /**
      * Requires CURRENT_USER to be set, since its role is read below.
      */
-    private void loadNewOrders(String userId){
+    private void loadMyOrders(String userId){
 
         //check internet connection
         if(Helper.isNetworkAvailable(getApplication(), true)){
@@ -108,7 +108,7 @@ public class MyOrdersActivity extends CustomActivity {
                                 // getting one order
                                 JSONArray jsonArray = (new JSONObject(response)).getJSONArray("data");
                                 for (int i = 0;i<jsonArray.length();i++) {
-                                    OrderModel orderModel = (OrderModel) Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), OrderModel.class);
+                                    OrderModel orderModel = Converter.jsonObjectToModelClass(jsonArray.getJSONObject(i), OrderModel.class);
                                     myOrdersArraylist.add(orderModel);
                                     myOrdersAdapter.notifyDataSetChanged();
 

@@ -145,12 +145,12 @@ public class MarkDeliveredActivity extends CustomActivity {
 		
 		@Override
 		public void onClick(View v) {
-			String storeAddress1 = orderModel != null ? orderModel.getShipping_address_1() : null;
+			String shippingAddress1 = orderModel != null ? orderModel.getShipping_address_1() : null;
 
 			// Navigation needs the loaded order, its shipping address and both coordinates; if any
 			// is null the tap does nothing. The coordinates arrive as strings and are passed to the
 			// map screen as doubles under "lat" and "lng".
-			if (storeAddress1 != null && orderModel.getOrder_shipping_latitude() != null && orderModel.getOrder_shipping_longitude() != null) {
+			if (shippingAddress1 != null && orderModel.getOrder_shipping_latitude() != null && orderModel.getOrder_shipping_longitude() != null) {
 				// Get lat and lng
 				double lat = Double.parseDouble(orderModel.getOrder_shipping_latitude());
 				double lng = Double.parseDouble(orderModel.getOrder_shipping_longitude());
@@ -192,7 +192,7 @@ public class MarkDeliveredActivity extends CustomActivity {
                                 JSONObject jsonObject = new JSONObject(response).getJSONObject("data");
 								// orderModel is assigned only here. The long press, the payment
 								// dialog and the navigation tap all read it.
-								orderModel = (OrderModel) Converter.jsonObjectToModelClass(jsonObject, OrderModel.class);
+								orderModel = Converter.jsonObjectToModelClass(jsonObject, OrderModel.class);
 
                                 order.setText(String.valueOf(orderModel.getOrder_id()));
                                 
@@ -336,7 +336,7 @@ public class MarkDeliveredActivity extends CustomActivity {
 		
         // A one-element array lets the radio listener update the value. The default of 39 equals
         // the late-delivery choice, so confirming without touching the radios sends 39.
-        final int[] reasonStatusId = {39};
+        final int[] reasonStatusId = {AppGlobalConstant.CUSTOMER_REFUSED_DUE_TO_LATE_DELIVERY};
         
         final TextView comment = (TextView) dialog.findViewById(R.id.comments_dialog_cancel_ongoing_order);
         RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radio_dialog_cancel_ongoing_order);
@@ -348,19 +348,19 @@ public class MarkDeliveredActivity extends CustomActivity {
             	// Each radio maps to a reason id from 39 to 43; an unmatched id keeps the previous
             	// value.
             	if(checkedId == R.id.radio_late_delivery) {
-                    reasonStatusId[0] = 39;
+                    reasonStatusId[0] = AppGlobalConstant.CUSTOMER_REFUSED_DUE_TO_LATE_DELIVERY;
                 }
                 if(checkedId == R.id.radio_without_reason) {
-                    reasonStatusId[0] = 40;
+                    reasonStatusId[0] = AppGlobalConstant.CUSTOMER_REFUSED_WITHOUT_ANY_REASON;
                 }
                 if(checkedId == R.id.radio_unable_to_reach) {
-                    reasonStatusId[0] = 41;
+                    reasonStatusId[0] = AppGlobalConstant.UNABLE_TO_REACH_CUSTOMER;
                 }
                 if(checkedId == R.id.radio_location_not_secure) {
-                    reasonStatusId[0] = 42;
+                    reasonStatusId[0] = AppGlobalConstant.DELIVERY_LOCATION_IS_NOTS_ECURE;
                 }
                 if(checkedId == R.id.radio_wrong_address) {
-                    reasonStatusId[0] = 43;
+                    reasonStatusId[0] = AppGlobalConstant.WRONG_ADDRESS_MENTIONED;
                 }
             }
         });

@@ -54,8 +54,8 @@ public class ReceiptTotalActivity extends CustomActivity {
         order = (OrderModel) getIntent().getSerializableExtra("order");
         // Path and number come from ReceiptNumberActivity, which got the path from
         // ReceiptPictureActivity.
-        receiptUri = (String) getIntent().getStringExtra("receipt_uri");
-        receiptNumber = (String) getIntent().getStringExtra("receipt_number");
+        receiptUri = getIntent().getStringExtra("receipt_uri");
+        receiptNumber = getIntent().getStringExtra("receipt_number");
 
         backBtn = findViewById(R.id.back_btn_receipt_total);
         totaPriceField = findViewById(R.id.total_price_receipt_total);
@@ -158,7 +158,7 @@ public class ReceiptTotalActivity extends CustomActivity {
                         if (!message.isEmpty()) {
                             Helper.successMessageDisplay(context, message);
 
-                            order = Helper.changeOrderStatus(order, 38);
+                            order = Helper.changeOrderStatus(order, AppGlobalConstant.STATUS_CODE_ORDER_RECEIPT_UPLOADED);
                             Intent intent = new Intent(ReceiptTotalActivity.this, ShoppingCompleteActivity.class);
                             // Only the order id is passed forward, not the updated order object.
                             intent.putExtra("order_id", String.valueOf(order.getOrder_id()));

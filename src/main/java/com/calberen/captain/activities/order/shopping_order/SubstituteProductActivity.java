@@ -4,11 +4,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
@@ -119,10 +121,8 @@ public class SubstituteProductActivity extends CustomActivity {
         // then nothing happens.
         final IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanResult != null) {
-            String upcCode;
             if (scanResult.getContents() != null) {
-                upcCode = scanResult.getContents();
-                SearchWithUPC(upcCode);
+                SearchWithUPC(scanResult.getContents());
             }
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
@@ -151,7 +151,7 @@ public class SubstituteProductActivity extends CustomActivity {
                         for (int i = 0; i < responArray.length(); i++) {
                             // each entry is an array whose first object holds the product
                             JSONObject jsonObject = responArray.getJSONArray(i).getJSONObject(0);
-                            ProductModel productModel = (ProductModel) Converter.jsonObjectToModelClass(jsonObject, ProductModel.class);
+                            ProductModel productModel = Converter.jsonObjectToModelClass(jsonObject, ProductModel.class);
                             // The seller id is stored on each result because it is posted back as
                             // seller_id when a substitute is chosen.
                             productModel.setSeller_id(sellerID);
@@ -201,7 +201,7 @@ public class SubstituteProductActivity extends CustomActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         JSONObject dataJsonObject = jsonObject.getJSONObject("data");
-                        ProductModel productModel = (ProductModel) Converter.jsonObjectToModelClass(dataJsonObject, ProductModel.class);
+                        ProductModel productModel = Converter.jsonObjectToModelClass(dataJsonObject, ProductModel.class);
                         // The dialog opens only if the scanned product could be converted to a
                         // model.
                         if (productModel != null) {
@@ -249,13 +249,13 @@ public class SubstituteProductActivity extends CustomActivity {
      */
     public void showQuantityDialogueSimple(final Context context, final ProductModel productModel) {
         final Dialog dialog = new Dialog(context);
-        // Feature 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_quantity_simple);
         dialog.setCancelable(true);
         // The transparent background lets the layout's own shape show instead of the default
         // dialog frame.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(dialog.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
