@@ -357,7 +357,7 @@ public class MarkDeliveredActivity extends CustomActivity {
                     reasonStatusId[0] = AppGlobalConstant.UNABLE_TO_REACH_CUSTOMER;
                 }
                 if(checkedId == R.id.radio_location_not_secure) {
-                    reasonStatusId[0] = AppGlobalConstant.DELIVERY_LOCATION_IS_NOTS_ECURE;
+                    reasonStatusId[0] = AppGlobalConstant.DELIVERY_LOCATION_IS_NOT_SECURE;
                 }
                 if(checkedId == R.id.radio_wrong_address) {
                     reasonStatusId[0] = AppGlobalConstant.WRONG_ADDRESS_MENTIONED;
