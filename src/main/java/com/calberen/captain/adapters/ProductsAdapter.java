@@ -88,9 +88,9 @@ public class ProductsAdapter extends ArrayAdapter<ProductModel> {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (product != null) {
                     if (isChecked) {
-                        Helper.changeProductStatus(context, product, 34);
+                        Helper.changeProductStatus(context, product, AppGlobalConstant.STATUS_CODE_PRODUCT_FOUND);
                     } else {
-                        Helper.changeProductStatus(context, product, 35);
+                        Helper.changeProductStatus(context, product, AppGlobalConstant.STATUS_CODE_PRODUCT_NOT_FOUND);
                     }
                 }
             }
@@ -106,17 +106,17 @@ public class ProductsAdapter extends ArrayAdapter<ProductModel> {
             switch (product.getProduct_status()) {
                 // 33 and 35 both leave the box unchecked. Any other status keeps the recycled
                 // row's checked state.
-                case 33:
+                case AppGlobalConstant.STATUS_CODE_PRODUCT_DEFAULT:
                     checkBox.setOnCheckedChangeListener(null);
                     checkBox.setChecked(false);
                     checkBox.setOnCheckedChangeListener(checkedChangeListener);
                     break;
-                case 34:
+                case AppGlobalConstant.STATUS_CODE_PRODUCT_FOUND:
                     checkBox.setOnCheckedChangeListener(null);
                     checkBox.setChecked(true);
                     checkBox.setOnCheckedChangeListener(checkedChangeListener);
                     break;
-                case 35:
+                case AppGlobalConstant.STATUS_CODE_PRODUCT_NOT_FOUND:
                     checkBox.setOnCheckedChangeListener(null);
                     checkBox.setChecked(false);
                     checkBox.setOnCheckedChangeListener(checkedChangeListener);

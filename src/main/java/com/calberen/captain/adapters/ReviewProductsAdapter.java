@@ -62,14 +62,14 @@ public class ReviewProductsAdapter extends ArrayAdapter<ProductModel> {
             // Product status codes: 34 found, 35 not found
             switch (product.getProduct_status()) {
                 // 33 shows no icon. Any other status keeps whatever icon the recycled row had.
-                case 33:
+                case AppGlobalConstant.STATUS_CODE_PRODUCT_DEFAULT:
                     statusImageButton.setVisibility(View.GONE);
                     break;
-                case 34:
+                case AppGlobalConstant.STATUS_CODE_PRODUCT_FOUND:
                     statusImageButton.setVisibility(View.VISIBLE);
                     statusImageButton.setImageResource(R.drawable.ic_found_item_ico);
                     break;
-                case 35:
+                case AppGlobalConstant.STATUS_CODE_PRODUCT_NOT_FOUND:
                     statusImageButton.setVisibility(View.VISIBLE);
                     statusImageButton.setImageResource(R.drawable.ic_not_found_item_ico);
                     break;

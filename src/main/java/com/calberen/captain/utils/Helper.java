@@ -453,10 +453,10 @@ public class Helper {
         productModel.setProduct_status(productStatus);
 
         // 34: found, 35: not found
-        if (productStatus == 34)
+        if (productStatus == AppGlobalConstant.STATUS_CODE_PRODUCT_FOUND)
         {
             OrderDetailActivity.foundProductArrayList.add(productModel);
-        }else if (productStatus == 35){
+        }else if (productStatus == AppGlobalConstant.STATUS_CODE_PRODUCT_NOT_FOUND){
             OrderDetailActivity.notFoundProductArrayList.add(productModel);
         }
 
@@ -493,10 +493,10 @@ public class Helper {
                 indexOf(productModel)).setProduct_price(productPrice);
         productModel.setProduct_price(productPrice);
 
-        if (productModel.getProduct_status() == 34)
+        if (productModel.getProduct_status() == AppGlobalConstant.STATUS_CODE_PRODUCT_FOUND)
         {
             OrderDetailActivity.foundProductArrayList.add(productModel);
-        }else if (productModel.getProduct_status() == 35){
+        }else if (productModel.getProduct_status() == AppGlobalConstant.STATUS_CODE_PRODUCT_NOT_FOUND){
             OrderDetailActivity.notFoundProductArrayList.add(productModel);
         }
 
