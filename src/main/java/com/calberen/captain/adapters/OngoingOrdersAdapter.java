@@ -78,7 +78,7 @@ public class OngoingOrdersAdapter extends ArrayAdapter<OrderModel> {
                 if (finalItem != null) {
                     // These are separate ifs, not else-ifs. Status 31 matches two blocks, but
                     // their roles never overlap, so only one screen opens per tap.
-                    if (finalItem.getOrder_status_id() == 36) {
+                    if (finalItem.getOrder_status_id() == AppGlobalConstant.STATUS_CODE_ORDER_SHOPPING_STARTED) {
                         if (AppGlobalConstant.CURRENT_USER.getRole() == AppGlobalConstant.ACC_TYPE_RIDER_SHOPPER || AppGlobalConstant.CURRENT_USER.getRole() == AppGlobalConstant.ACC_TYPE_SHOPPER) {
                             Intent i = new Intent(context, OrderDetailActivity.class);
                             // Only this screen receives the whole order object. Every other target
@@ -88,7 +88,7 @@ public class OngoingOrdersAdapter extends ArrayAdapter<OrderModel> {
                         }
                     }
 
-                    if (finalItem.getOrder_status_id() == 38) {
+                    if (finalItem.getOrder_status_id() == AppGlobalConstant.STATUS_CODE_ORDER_RECEIPT_UPLOADED) {
                         if (AppGlobalConstant.CURRENT_USER.getRole() == AppGlobalConstant.ACC_TYPE_RIDER_SHOPPER || AppGlobalConstant.CURRENT_USER.getRole() == AppGlobalConstant.ACC_TYPE_SHOPPER) {
                             Intent i = new Intent(context, ShoppingCompleteActivity.class);
                             i.putExtra("order_id", String.valueOf(finalItem.getOrder_id()));
@@ -98,7 +98,7 @@ public class OngoingOrdersAdapter extends ArrayAdapter<OrderModel> {
 
                     // For 58 and 31, a rider-shopper starts delivery and a shopper hands the order
                     // over. A plain rider on 31 is handled by the next block.
-                    if (finalItem.getOrder_status_id() == 58 || finalItem.getOrder_status_id() == 31) {
+                    if (finalItem.getOrder_status_id() == AppGlobalConstant.STATUS_CODE_ORDER_SHOPPING_COMPLETE || finalItem.getOrder_status_id() == AppGlobalConstant.STATUS_CODE_ORDER_CLAIMED_BY_RIDER) {
                         if (AppGlobalConstant.CURRENT_USER.getRole() == AppGlobalConstant.ACC_TYPE_RIDER_SHOPPER) {
                             Intent i = new Intent(context, StartDeliveryActivity.class);
                             i.putExtra("order_id", String.valueOf(finalItem.getOrder_id()));
@@ -110,7 +110,7 @@ public class OngoingOrdersAdapter extends ArrayAdapter<OrderModel> {
                         }
                     }
 
-                    if (finalItem.getOrder_status_id() == 31) {
+                    if (finalItem.getOrder_status_id() == AppGlobalConstant.STATUS_CODE_ORDER_CLAIMED_BY_RIDER) {
                         if (AppGlobalConstant.CURRENT_USER.getRole() == AppGlobalConstant.ACC_TYPE_RIDER) {
                             Intent i = new Intent(context, StartDeliveryActivity.class);
                             i.putExtra("order_id", String.valueOf(finalItem.getOrder_id()));
@@ -118,7 +118,7 @@ public class OngoingOrdersAdapter extends ArrayAdapter<OrderModel> {
                         }
                     }
 
-                    if (finalItem.getOrder_status_id() == 59) {
+                    if (finalItem.getOrder_status_id() == AppGlobalConstant.STATUS_CODE_ORDER_HANDED_OVER) {
                         if (AppGlobalConstant.CURRENT_USER.getRole() == AppGlobalConstant.ACC_TYPE_RIDER || AppGlobalConstant.CURRENT_USER.getRole() == AppGlobalConstant.ACC_TYPE_RIDER_SHOPPER) {
                             Intent i = new Intent(context, StartDeliveryActivity.class);
                             i.putExtra("order_id", String.valueOf(finalItem.getOrder_id()));
@@ -131,7 +131,7 @@ public class OngoingOrdersAdapter extends ArrayAdapter<OrderModel> {
                     }
 
                     // A role with no matching branch makes the tap do nothing.
-                    if (finalItem.getOrder_status_id() == 17) {
+                    if (finalItem.getOrder_status_id() == AppGlobalConstant.STATUS_CODE_ORDER_ON_THE_WAY) {
                         if (AppGlobalConstant.CURRENT_USER.getRole() == AppGlobalConstant.ACC_TYPE_RIDER || AppGlobalConstant.CURRENT_USER.getRole() == AppGlobalConstant.ACC_TYPE_RIDER_SHOPPER) {
                             Intent i = new Intent(context, MarkDeliveredActivity.class);
                             i.putExtra("order_id", String.valueOf(finalItem.getOrder_id()));

@@ -514,22 +514,22 @@ public class Helper {
     {
         switch (orderStatusId)
         {
-            case 17:
+            case AppGlobalConstant.STATUS_CODE_ORDER_ON_THE_WAY:
             {
                 orderModel.setOrder_status_id(orderStatusId);
                 break;
             }
-            case 36:
+            case AppGlobalConstant.STATUS_CODE_ORDER_SHOPPING_STARTED:
             {
                 orderModel.setOrder_status_id(orderStatusId);
                 break;
             }
-            case 37:
+            case AppGlobalConstant.STATUS_CODE_ORDER_DELIVERED:
             {
                 orderModel.setOrder_status_id(orderStatusId);
                 break;
             }
-            case 38:
+            case AppGlobalConstant.STATUS_CODE_ORDER_RECEIPT_UPLOADED:
             {
                 orderModel.setOrder_status_id(orderStatusId);
                 break;
