@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.calberen.captain.R;
+import com.calberen.captain.app.AppGlobalConstant;
 import com.calberen.captain.models.TransactionModel;
 
 import java.util.ArrayList;
@@ -41,11 +42,11 @@ public class TransactionsAdapter extends ArrayAdapter<TransactionModel> {
 
         // The type match is exact and case-sensitive. A credit of 50 in "USD" shows "+50 USD" in
         // the primary colour. A null or unknown type sets nothing on the value view.
-        if((transactionModel.getTransaction_type() != null) && (transactionModel.getTransaction_type().compareTo("credit") == 0)){
+        if((transactionModel.getTransaction_type() != null) && (transactionModel.getTransaction_type().compareTo(AppGlobalConstant.TRANSACTION_TYPE_CREDIT) == 0)){
             valueTransaction.setText("+" + transactionModel.getAmount() + " " + transactionModel.getCurrency());
             valueTransaction.setTextColor(context.getResources().getColor(R.color.colorPrimary));
         }
-        else if((transactionModel.getTransaction_type() != null) && (transactionModel.getTransaction_type().compareTo("debit") == 0)){
+        else if((transactionModel.getTransaction_type() != null) && (transactionModel.getTransaction_type().compareTo(AppGlobalConstant.TRANSACTION_TYPE_DEBIT) == 0)){
             // Debits get no sign added. The amount is shown exactly as stored, in red.
             valueTransaction.setText(transactionModel.getAmount() + " " + transactionModel.getCurrency());
             valueTransaction.setTextColor(context.getResources().getColor(R.color.red));

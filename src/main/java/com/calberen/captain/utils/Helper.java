@@ -273,11 +273,11 @@ public class Helper {
     public static String getLanguageId()
     {
         String languageId = "";
-        if (AppGlobalConstant.LANGUAGE.compareTo("ur") == 0)
+        if (AppGlobalConstant.LANGUAGE.compareTo(AppGlobalConstant.LANGUAGE_CODE_URDU) == 0)
         {
             languageId = "2";
         }
-        else if (AppGlobalConstant.LANGUAGE.compareTo("ar") == 0)
+        else if (AppGlobalConstant.LANGUAGE.compareTo(AppGlobalConstant.LANGUAGE_CODE_ARABIC) == 0)
         {
             languageId = "3";
         }
