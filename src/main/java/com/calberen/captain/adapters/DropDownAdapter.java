@@ -28,7 +28,7 @@ public class DropDownAdapter extends ArrayAdapter<HashMap> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.simple_drop_down, parent, false);
         }
 
-        HashMap map = (HashMap) getItem(position);
+        HashMap map = getItem(position);
 
         TextView tvTitle = (TextView) convertView.findViewById(R.id.text1);
 
@@ -58,7 +58,7 @@ public class DropDownAdapter extends ArrayAdapter<HashMap> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.simple_drop_down, parent, false);
         }
 
-        HashMap map = (HashMap) getItem(position);
+        HashMap map = getItem(position);
 
         TextView tvTitle = (TextView) convertView.findViewById(R.id.text1);
 

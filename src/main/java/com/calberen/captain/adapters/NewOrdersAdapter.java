@@ -91,7 +91,7 @@ public class NewOrdersAdapter extends ArrayAdapter<OrderModel> {
             if (orderModel != null) {
                 order_no_tv.setText(context.getResources().getString(R.string.text_order_no) + " " + String.valueOf(orderModel.getOrder_id()));
                 order_items_tv.setText(String.valueOf(orderModel.getOrder_product_count()));
-                order_total_tv.setText(String.valueOf(decimalFormat.format(orderModel.getTotal()) + " " + orderModel.getCurrency_code()));
+                order_total_tv.setText(decimalFormat.format(orderModel.getTotal()) + " " + orderModel.getCurrency_code());
                 order_store_name.setText(orderModel.getSeller_name());
                 order_delivery_location.setText(orderModel.getShipping_address_1());
                 order_delivery_time.setText(Helper.getDeliveryTime(orderModel.getOrder_delivery_start_time(), orderModel.getOrder_delivery_end_time()));
