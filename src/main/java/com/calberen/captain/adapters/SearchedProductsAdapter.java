@@ -13,7 +13,6 @@ import com.calberen.captain.app.AppGlobalConstant;
 import com.calberen.captain.models.ProductModel;
 import com.squareup.picasso.Picasso;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
@@ -45,9 +44,6 @@ public class SearchedProductsAdapter extends ArrayAdapter<ProductModel> {
         TextView productPrice= convertView.findViewById(R.id.price_item_searched_product);
         TextView productDescription= convertView.findViewById(R.id.description_item_searched_product);
         TextView productSize= convertView.findViewById(R.id.size_item_searched_product);
-
-        DecimalFormat df = new DecimalFormat();
-        df.setMaximumFractionDigits(2);
 
         if(productModel != null){
 

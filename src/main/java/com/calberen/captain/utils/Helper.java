@@ -49,7 +49,6 @@ import com.calberen.captain.models.OrderModel;
 import com.calberen.captain.models.ProductModel;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -421,7 +420,6 @@ public class Helper {
     public static String getDeliveryTime(String startDT, String endDT) throws ParseException
     {
         String date = "";
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         date = startDT.substring(0, 10) + "\n" + startDT.substring(10, 16) + "-" + endDT.substring(11, 16);
 
         return date;

@@ -46,7 +46,6 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
             if (notificationId == AppGlobalConstant.NOTIFICATION_ID_PICKED_UP)
             {
                 String riderId = data.optString("rider_id");
-                String orderId = data.optString("order_id");
                 Intent intent = new Intent(context, ShoppedSuccessfullyActivity.class);
                 intent.putExtra("rider_id", riderId);
                 // NEW_TASK is required because these starts come from an Application context, not
