@@ -146,13 +146,13 @@ public class NewOrdersAdapter extends ArrayAdapter<OrderModel> {
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        TextView errorDescriptionTV = (TextView) dialog.findViewById(R.id.description);
+        TextView descriptionTV = (TextView) dialog.findViewById(R.id.description);
         if (AppGlobalConstant.CURRENT_USER.getRole() == AppGlobalConstant.ACC_TYPE_RIDER) {
-            errorDescriptionTV.setText(context.getResources().getString(R.string.text_ask_to_deliver_order_on_time));
+            descriptionTV.setText(context.getResources().getString(R.string.text_ask_to_deliver_order_on_time));
         } else if (AppGlobalConstant.CURRENT_USER.getRole() == AppGlobalConstant.ACC_TYPE_SHOPPER) {
-            errorDescriptionTV.setText(context.getResources().getString(R.string.text_ask_to_shop_order_on_time));
+            descriptionTV.setText(context.getResources().getString(R.string.text_ask_to_shop_order_on_time));
         } else if (AppGlobalConstant.CURRENT_USER.getRole() == AppGlobalConstant.ACC_TYPE_RIDER_SHOPPER) {
-            errorDescriptionTV.setText(context.getResources().getString(R.string.text_ask_to_claim_order));
+            descriptionTV.setText(context.getResources().getString(R.string.text_ask_to_claim_order));
         }
 
         View noBtn = dialog.findViewById(R.id.btn_no);

@@ -52,13 +52,13 @@ public class ProductsAdapter extends ArrayAdapter<ProductModel> {
         TextView sizeTextView = convertView.findViewById(R.id.size_item_product);
         ImageButton viewProductImageButton = convertView.findViewById(R.id.btn_view_item_product);
         CheckBox checkBox = convertView.findViewById(R.id.checkbox);
-        final ImageButton priceUpButton = convertView.findViewById(R.id.price_up);
-        final ImageButton priceDownButton = convertView.findViewById(R.id.price_down);
+        final ImageButton quantityUpButton = convertView.findViewById(R.id.price_up);
+        final ImageButton quantityDownButton = convertView.findViewById(R.id.price_down);
         final TextView foundQtyTextView = convertView.findViewById(R.id.found_qty);
 
         // Raises the found quantity up to the ordered quantity. The change is stored only on the
         // model.
-        priceUpButton.setOnClickListener(new View.OnClickListener() {
+        quantityUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (product.getProduct_found_quantity() < product.getProduct_quantity()) {
@@ -70,7 +70,7 @@ public class ProductsAdapter extends ArrayAdapter<ProductModel> {
             }
         });
 
-        priceDownButton.setOnClickListener(new View.OnClickListener() {
+        quantityDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Never lowers the found quantity below 1.
