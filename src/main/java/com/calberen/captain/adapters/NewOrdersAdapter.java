@@ -91,7 +91,7 @@ public class NewOrdersAdapter extends ArrayAdapter<OrderModel> {
             if (orderModel != null) {
                 order_no_tv.setText(context.getResources().getString(R.string.text_order_no) + " " + String.valueOf(orderModel.getOrder_id()));
                 order_items_tv.setText(String.valueOf(orderModel.getOrder_product_count()));
-                order_total_tv.setText(String.valueOf(decimalFormat.format(orderModel.getTotal()) + " " + orderModel.getCurrency_code()));
+                order_total_tv.setText(decimalFormat.format(orderModel.getTotal()) + " " + orderModel.getCurrency_code());
                 order_store_name.setText(orderModel.getSeller_name());
                 order_delivery_location.setText(orderModel.getShipping_address_1());
                 order_delivery_time.setText(Helper.getDeliveryTime(orderModel.getOrder_delivery_start_time(), orderModel.getOrder_delivery_end_time()));
@@ -146,13 +146,13 @@ public class NewOrdersAdapter extends ArrayAdapter<OrderModel> {
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        TextView errorDescriptionTV = (TextView) dialog.findViewById(R.id.description);
+        TextView descriptionTV = (TextView) dialog.findViewById(R.id.description);
         if (AppGlobalConstant.CURRENT_USER.getRole() == AppGlobalConstant.ACC_TYPE_RIDER) {
-            errorDescriptionTV.setText(context.getResources().getString(R.string.text_ask_to_deliver_order_on_time));
+            descriptionTV.setText(context.getResources().getString(R.string.text_ask_to_deliver_order_on_time));
         } else if (AppGlobalConstant.CURRENT_USER.getRole() == AppGlobalConstant.ACC_TYPE_SHOPPER) {
-            errorDescriptionTV.setText(context.getResources().getString(R.string.text_ask_to_shop_order_on_time));
+            descriptionTV.setText(context.getResources().getString(R.string.text_ask_to_shop_order_on_time));
         } else if (AppGlobalConstant.CURRENT_USER.getRole() == AppGlobalConstant.ACC_TYPE_RIDER_SHOPPER) {
-            errorDescriptionTV.setText(context.getResources().getString(R.string.text_ask_to_claim_order));
+            descriptionTV.setText(context.getResources().getString(R.string.text_ask_to_claim_order));
         }
 
         View noBtn = dialog.findViewById(R.id.btn_no);

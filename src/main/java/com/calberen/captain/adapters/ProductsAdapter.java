@@ -52,13 +52,13 @@ public class ProductsAdapter extends ArrayAdapter<ProductModel> {
         TextView sizeTextView = convertView.findViewById(R.id.size_item_product);
         ImageButton viewProductImageButton = convertView.findViewById(R.id.btn_view_item_product);
         CheckBox checkBox = convertView.findViewById(R.id.checkbox);
-        final ImageButton priceUpButton = convertView.findViewById(R.id.price_up);
-        final ImageButton priceDownButton = convertView.findViewById(R.id.price_down);
+        final ImageButton quantityUpButton = convertView.findViewById(R.id.price_up);
+        final ImageButton quantityDownButton = convertView.findViewById(R.id.price_down);
         final TextView foundQtyTextView = convertView.findViewById(R.id.found_qty);
 
         // Raises the found quantity up to the ordered quantity. The change is stored only on the
         // model.
-        priceUpButton.setOnClickListener(new View.OnClickListener() {
+        quantityUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (product.getProduct_found_quantity() < product.getProduct_quantity()) {
@@ -70,7 +70,7 @@ public class ProductsAdapter extends ArrayAdapter<ProductModel> {
             }
         });
 
-        priceDownButton.setOnClickListener(new View.OnClickListener() {
+        quantityDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Never lowers the found quantity below 1.
@@ -88,9 +88,9 @@ public class ProductsAdapter extends ArrayAdapter<ProductModel> {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (product != null) {
                     if (isChecked) {
-                        Helper.changeProductStatus(context, product, 34);
+                        Helper.changeProductStatus(context, product, AppGlobalConstant.STATUS_CODE_PRODUCT_FOUND);
                     } else {
-                        Helper.changeProductStatus(context, product, 35);
+                        Helper.changeProductStatus(context, product, AppGlobalConstant.STATUS_CODE_PRODUCT_NOT_FOUND);
                     }
                 }
             }
@@ -106,17 +106,17 @@ public class ProductsAdapter extends ArrayAdapter<ProductModel> {
             switch (product.getProduct_status()) {
                 // 33 and 35 both leave the box unchecked. Any other status keeps the recycled
                 // row's checked state.
-                case 33:
+                case AppGlobalConstant.STATUS_CODE_PRODUCT_DEFAULT:
                     checkBox.setOnCheckedChangeListener(null);
                     checkBox.setChecked(false);
                     checkBox.setOnCheckedChangeListener(checkedChangeListener);
                     break;
-                case 34:
+                case AppGlobalConstant.STATUS_CODE_PRODUCT_FOUND:
                     checkBox.setOnCheckedChangeListener(null);
                     checkBox.setChecked(true);
                     checkBox.setOnCheckedChangeListener(checkedChangeListener);
                     break;
-                case 35:
+                case AppGlobalConstant.STATUS_CODE_PRODUCT_NOT_FOUND:
                     checkBox.setOnCheckedChangeListener(null);
                     checkBox.setChecked(false);
                     checkBox.setOnCheckedChangeListener(checkedChangeListener);

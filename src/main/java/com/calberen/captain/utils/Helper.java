@@ -49,7 +49,6 @@ import com.calberen.captain.models.OrderModel;
 import com.calberen.captain.models.ProductModel;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -273,11 +272,11 @@ public class Helper {
     public static String getLanguageId()
     {
         String languageId = "";
-        if (AppGlobalConstant.LANGUAGE.compareTo("ur") == 0)
+        if (AppGlobalConstant.LANGUAGE.compareTo(AppGlobalConstant.LANGUAGE_CODE_URDU) == 0)
         {
             languageId = "2";
         }
-        else if (AppGlobalConstant.LANGUAGE.compareTo("ar") == 0)
+        else if (AppGlobalConstant.LANGUAGE.compareTo(AppGlobalConstant.LANGUAGE_CODE_ARABIC) == 0)
         {
             languageId = "3";
         }
@@ -421,7 +420,6 @@ public class Helper {
     public static String getDeliveryTime(String startDT, String endDT) throws ParseException
     {
         String date = "";
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         date = startDT.substring(0, 10) + "\n" + startDT.substring(10, 16) + "-" + endDT.substring(11, 16);
 
         return date;
@@ -453,10 +451,10 @@ public class Helper {
         productModel.setProduct_status(productStatus);
 
         // 34: found, 35: not found
-        if (productStatus == 34)
+        if (productStatus == AppGlobalConstant.STATUS_CODE_PRODUCT_FOUND)
         {
             OrderDetailActivity.foundProductArrayList.add(productModel);
-        }else if (productStatus == 35){
+        }else if (productStatus == AppGlobalConstant.STATUS_CODE_PRODUCT_NOT_FOUND){
             OrderDetailActivity.notFoundProductArrayList.add(productModel);
         }
 
@@ -493,10 +491,10 @@ public class Helper {
                 indexOf(productModel)).setProduct_price(productPrice);
         productModel.setProduct_price(productPrice);
 
-        if (productModel.getProduct_status() == 34)
+        if (productModel.getProduct_status() == AppGlobalConstant.STATUS_CODE_PRODUCT_FOUND)
         {
             OrderDetailActivity.foundProductArrayList.add(productModel);
-        }else if (productModel.getProduct_status() == 35){
+        }else if (productModel.getProduct_status() == AppGlobalConstant.STATUS_CODE_PRODUCT_NOT_FOUND){
             OrderDetailActivity.notFoundProductArrayList.add(productModel);
         }
 
@@ -514,22 +512,22 @@ public class Helper {
     {
         switch (orderStatusId)
         {
-            case 17:
+            case AppGlobalConstant.STATUS_CODE_ORDER_ON_THE_WAY:
             {
                 orderModel.setOrder_status_id(orderStatusId);
                 break;
             }
-            case 36:
+            case AppGlobalConstant.STATUS_CODE_ORDER_SHOPPING_STARTED:
             {
                 orderModel.setOrder_status_id(orderStatusId);
                 break;
             }
-            case 37:
+            case AppGlobalConstant.STATUS_CODE_ORDER_DELIVERED:
             {
                 orderModel.setOrder_status_id(orderStatusId);
                 break;
             }
-            case 38:
+            case AppGlobalConstant.STATUS_CODE_ORDER_RECEIPT_UPLOADED:
             {
                 orderModel.setOrder_status_id(orderStatusId);
                 break;
