@@ -315,7 +315,7 @@ public class ViewProductFragment extends Fragment {
                                     Helper.errorMessageDisplay(getActivity(), _message);
                                     // The status is changed to 35 locally only after the server
                                     // returns a non-empty message. 35 is the status the switch
-                                    // below shows with the not-found icon and a disabled not-found
+                                    // above shows with the not-found icon and a disabled not-found
                                     // button.
                                     Helper.changeProductStatus(context, productModel, AppGlobalConstant.STATUS_CODE_PRODUCT_NOT_FOUND);
                                     // Leaves the product view once the change is stored locally.
